@@ -13,37 +13,37 @@ public final class R {
 
 
     public static final class attr {
-        public static int achievementBackgroundColor = 0x7f040002;
-        public static int achievementColor = 0x7f040003;
-        public static int bottomnavbackground = 0x7f04007e;
-        public static int bottomnaviconnotselected = 0x7f04007f;
-        public static int bottomnaviconselected = 0x7f040080;
-        public static int bottomnavripple = 0x7f040081;
-        public static int bottomnavtextnotselected = 0x7f040082;
-        public static int bottomnavtextselected = 0x7f040083;
-        public static int buttonColor = 0x7f040095;
-        public static int colorBackground = 0x7f0400fc;
-        public static int colorPrimary = 0x7f04011c;
-        public static int colorToolbar = 0x7f040139;
-        public static int composeBackgroundColor = 0x7f04013c;
-        public static int composeIconsColor = 0x7f04013d;
-        public static int dateCardColor = 0x7f040177;
-        public static int dateCardTextColor = 0x7f040178;
-        public static int loadingColor = 0x7f0402d5;
-        public static int messageCardColor = 0x7f040318;
-        public static int messageCardTextColor = 0x7f040319;
-        public static int moodBackgroundColor = 0x7f040326;
-        public static int newCardColor = 0x7f04035f;
-        public static int newToolbarColor = 0x7f040360;
-        public static int newToolbarTextColor = 0x7f040361;
-        public static int newTopBarColor = 0x7f040362;
-        public static int notselectedcolor = 0x7f040363;
-        public static int passcodeIcons = 0x7f04037b;
-        public static int progressIndicatorColor = 0x7f040399;
-        public static int sendButtonColor = 0x7f0403c3;
-        public static int sendButtonTextColor = 0x7f0403c4;
-        public static int statusSeenColor = 0x7f04040a;
-        public static int toolbarTextColor = 0x7f0404af;
+        public static int achievementBackgroundColor = 0x7f010002;
+        public static int achievementColor = 0x7f010003;
+        public static int bottomnavbackground = 0x7f01007e;
+        public static int bottomnaviconnotselected = 0x7f01007f;
+        public static int bottomnaviconselected = 0x7f010080;
+        public static int bottomnavripple = 0x7f010081;
+        public static int bottomnavtextnotselected = 0x7f010082;
+        public static int bottomnavtextselected = 0x7f010083;
+        public static int buttonColor = 0x7f010095;
+        public static int colorBackground = 0x7f0100fc;
+        public static int colorPrimary = 0x7f01011c;
+        public static int colorToolbar = 0x7f010139;
+        public static int composeBackgroundColor = 0x7f01013c;
+        public static int composeIconsColor = 0x7f01013d;
+        public static int dateCardColor = 0x7f010177;
+        public static int dateCardTextColor = 0x7f010178;
+        public static int loadingColor = 0x7f0102d5;
+        public static int messageCardColor = 0x7f010318;
+        public static int messageCardTextColor = 0x7f010319;
+        public static int moodBackgroundColor = 0x7f010326;
+        public static int newCardColor = 0x7f01035f;
+        public static int newToolbarColor = 0x7f010360;
+        public static int newToolbarTextColor = 0x7f010361;
+        public static int newTopBarColor = 0x7f010362;
+        public static int notselectedcolor = 0x7f010363;
+        public static int passcodeIcons = 0x7f01037b;
+        public static int progressIndicatorColor = 0x7f010399;
+        public static int sendButtonColor = 0x7f0103c3;
+        public static int sendButtonTextColor = 0x7f0103c4;
+        public static int statusSeenColor = 0x7f01040a;
+        public static int toolbarTextColor = 0x7f0104af;
 
         private attr() {
         }

@@ -61,7 +61,7 @@ class MainActivity : BaseActivity(), NotesItemClickListener, NotesItemLongClickL
     lateinit var bottomNavigationView: BottomNavigationView
     lateinit var sideNavigationRail: NavigationRailView
     lateinit var emptyDataTextview: TextView
-    lateinit var diaryEntries: List<DataItemNote>
+    lateinit var diaryEntries: MutableList<DataItemNote>
     var searchFlag:Int=0
     var gridcount =2
 

@@ -202,6 +202,11 @@ class PasscodeActivity : AppCompatActivity() {
 
         fDatabase = Firebase.database.reference
         fStorage = FirebaseStorage.getInstance().getReference()
+        // The sync and forgot-passcode steps read these shared values, which only BaseActivity sets.
+        sharedPrefValues.db = db
+        sharedPrefValues.fDatabase = fDatabase
+        sharedPrefValues.uid = uid
+        sharedPrefValues.prefsEditor = sharedPreferences.edit()
 
         if (pass_shared.contains(",")) {
             pass_shared = pass_shared.replace(",".toRegex(), "")
@@ -455,12 +460,12 @@ class PasscodeActivity : AppCompatActivity() {
     private fun syncDatabaseProcessing() {
 
         if (sharedPrefValues.db.countNotes() != 0 && cloudCreatedList.size == 0) {
-            pendingCreatedList = sharedPrefValues.db.noteCreatedList
+            pendingCreatedList = sharedPrefValues.db.getNoteCreatedList()
             cloudDatabaseUpload(0)
         } else if (sharedPrefValues.db.countNotes() == 0 && cloudCreatedList.size == 0) {
             lastSyncDetailsSaver()
         } else {
-            offlineCreatedList = sharedPrefValues.db.noteCreatedList
+            offlineCreatedList = sharedPrefValues.db.getNoteCreatedList()
 
             for (i in 0 until offlineCreatedList.size) {
                 if (!cloudCreatedList.contains(offlineCreatedList[i])) {
@@ -468,7 +473,7 @@ class PasscodeActivity : AppCompatActivity() {
                 }
             }
 
-            sharedPrefValues.db.pendingSyncList
+            sharedPrefValues.db.getPendingSyncList()
                 .forEach { if (!pendingCreatedList.contains(it)) pendingCreatedList.add(it) }
 
             if (pendingCreatedList.size == 0) {

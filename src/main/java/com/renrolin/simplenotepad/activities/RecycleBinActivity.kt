@@ -57,7 +57,7 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
 
         // The cast fails if allNoteBin is a read-only list. The list must be mutable because
         // removeItem and clear() change it in place.
-        notes = sharedPrefValues.db.allNoteBin as MutableList<DataItemNote>
+        notes = sharedPrefValues.db.getAllNoteBin() as MutableList<DataItemNote>
         noteAdapter = RecyclerAdapterRecycleBin(this@RecycleBinActivity, notes, this)
         noteRecyclerview.adapter = noteAdapter
 

@@ -200,7 +200,7 @@ class SettingsActivity : BaseActivity() {
             // With no passcode set, the tap goes to the set-passcode flow. Otherwise it opens the
             // remove/change dialog.
             if(pass==""){
-                AdsHandling.showAd(this,this,passcodeSetAd(this))
+                AdsHandling.showAd(this,this,OpenSetPasscode(this))
             }else{
                 val dialogbox: LayoutInflater = LayoutInflater.from(this@SettingsActivity)
                 val passcodeDialogbox: View = dialogbox.inflate(R.layout.dialogbox_passcode, null)
@@ -222,10 +222,10 @@ class SettingsActivity : BaseActivity() {
                     biometriclin.visibility=View.GONE
                 }
                 removebtn.setOnClickListener {
-                    AdsHandling.showAd(this,this,passcodeRemoveAd(this,dialog),)
+                    AdsHandling.showAd(this,this,OpenRemovePasscode(this,dialog),)
                 }
                 changebtn.setOnClickListener {
-                    AdsHandling.showAd(this,this,passcodeChangeAd(this,dialog))
+                    AdsHandling.showAd(this,this,OpenSetPasscodeFromDialog(this,dialog))
                 }
                 // Biometric unlock defaults to on when the preference has never been written.
                 biometriccheck.isChecked=sharedPrefValues.prefs.getBoolean("biometricstatus",true)
@@ -254,13 +254,13 @@ class SettingsActivity : BaseActivity() {
             recyclebinstatus.text=countbin.toString()+" "+getString(R.string.journals)
         }
         recyclebinlin.setOnClickListener {
-            AdsHandling.showAd(this,this,recycleBinAd(this))
+            AdsHandling.showAd(this,this,OpenRecycleBin(this))
         }
 
 
         //Print Journal Settings
         printlin.setOnClickListener {
-            AdsHandling.showAd(this,this,printAd(this))
+            AdsHandling.showAd(this,this,OpenAdvancedPrinting(this))
         }
 
 
@@ -642,7 +642,7 @@ class SettingsActivity : BaseActivity() {
                 // apply() writes in the background. backgroundResetAd is then given control of
                 // what follows.
                 editor.apply()
-                AdsHandling.showAd(this,this,backgroundResetAd(this))
+                AdsHandling.showAd(this,this,OpenStartScreenAndFinish(this))
             }
             gallerybgcard.setOnClickListener {
                 gallerybgcardFunction()
@@ -684,7 +684,7 @@ class SettingsActivity : BaseActivity() {
 
         //Share Settings
         shareapplin.setOnClickListener {
-            AdsHandling.showAd(this,this,shareAd(this))
+            AdsHandling.showAd(this,this,ShareAppAction(this))
         }
 
         //Privacy Policy Settings

@@ -125,12 +125,12 @@ class AccountFragment : Fragment() {
                 }
             }
         }
-    private var latestTmpUri: Uri? = null
+    var latestTmpUri: Uri? = null
     /**
      * TakePicture writes into the uri passed at launch. That uri is kept in latestTmpUri, so the
      * callback knows which file to process.
      */
-    private val takeImageResult =
+    val takeImageResult =
         registerForActivityResult(ActivityResultContracts.TakePicture()) { isSuccess ->
             if (isSuccess) {
                 latestTmpUri?.let { uri ->
@@ -1103,20 +1103,7 @@ class AccountFragment : Fragment() {
                                     Toast.LENGTH_SHORT
                                 ).show()
                                 progressBar.visibility = View.GONE
-                            }.addOnSuccessListener {
-                                // The download URL is fetched after the upload, but nothing is
-                                // done with it. On success the progress bar is left visible.
-                                mountainsRef.downloadUrl.addOnSuccessListener { uri2 ->
-
-                                }.addOnFailureListener { e2 ->
-                                    progressBar.visibility = View.GONE
-                                    Toast.makeText(
-                                        requireContext(),
-                                        requireActivity().getString(R.string.something_went_wrong),
-                                        Toast.LENGTH_SHORT
-                                    ).show()
-                                }
-                            }
+                            }.addOnSuccessListener(ImageUploadSuccessCallback(mountainsRef, this@AccountFragment))
 
                         } catch (_: Exception) {
 

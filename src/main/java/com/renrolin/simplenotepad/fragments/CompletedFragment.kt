@@ -38,7 +38,7 @@ import java.io.File
 class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClickListener {
 
     lateinit var noteRecyclerview: androidx.recyclerview.widget.RecyclerView
-    lateinit var notes: List<DataItemNote>
+    lateinit var notes: MutableList<DataItemNote>
     lateinit var noteAdapter: RecyclerAdapterNotes
     lateinit var gridLayoutManager: StaggeredGridLayoutManager
     lateinit var backgroundImage: ImageView
@@ -81,7 +81,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
         gridLayoutManager = StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL)
         noteRecyclerview.layoutManager = gridLayoutManager
 
-        notes = sharedPrefValues.db.completedNotes
+        notes = sharedPrefValues.db.getCompletedNotes()
         noteAdapter = RecyclerAdapterNotes(requireActivity(), notes, this, this)
         noteRecyclerview.adapter = noteAdapter
 
@@ -213,7 +213,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                     // The adapter is rebuilt from a fresh query because a pin change can alter the
                     // order of the completed list. A single-row update could leave rows in the
                     // wrong places.
-                    notes = sharedPrefValues.db.completedNotes
+                    notes = sharedPrefValues.db.getCompletedNotes()
                     noteAdapter = RecyclerAdapterNotes(requireActivity(), notes, this, this)
                     noteRecyclerview.adapter = noteAdapter
                 }
@@ -327,9 +327,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                                     val note = sharedPrefValues.db.getANote(notes[position].id)
                                     sharedPrefValues.db.addNoteBin(
                                             createdTime = note.createdTime,
-                                            title = note.titleContent!!,
-                                            content = note.noteContent!!,
-                                            category = note.categoryContent!!,
+                                            titleContent = note.titleContent!!,
+                                            noteContent = note.noteContent!!,
+                                            categoryContent = note.categoryContent!!,
                                             pinned = note.pinned,
                                             syncStatus = note.syncStatus
                                     )

@@ -51,7 +51,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
     lateinit var gridLayoutManager: StaggeredGridLayoutManager
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var categoriesList: ArrayList<String>
-    lateinit var notes: List<DataItemNote>
+    lateinit var notes: MutableList<DataItemNote>
     lateinit var backgroundImage: ImageView
     lateinit var emptyDataTextview: TextView
 
@@ -108,7 +108,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
         categoriesRecyclerview.layoutManager = linearLayoutManager
 
         //getting category list from db and send to recyclerview in home screen
-        categoriesList = sharedPrefValues.db.categories
+        categoriesList = sharedPrefValues.db.getCategories()
         // "All notes" is prepended only when at least one category exists. With no categories the
         // home strip stays empty.
         if (categoriesList.size != 0) {
@@ -139,7 +139,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
 
         //getting notes from db and send to recyclerview in home screen
         notes = if (sharedPrefValues.homeCategory == getString(R.string.all_notes)) {
-            sharedPrefValues.db.notes
+            sharedPrefValues.db.getNotes()
         } else {
             sharedPrefValues.db.getNotes(sharedPrefValues.homeCategory)
         }
@@ -181,7 +181,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
         // Both branches store the chosen category so it is restored the next time the view is
         // created. apply() writes asynchronously because nothing here reads it back right away.
         if (categoriesList[position] == getString(R.string.all_notes)) {
-            notes = sharedPrefValues.db.notes
+            notes = sharedPrefValues.db.getNotes()
             sharedPrefValues.prefsEditor.putString("homeCategory", getString(R.string.all_notes))
         } else {
             notes = sharedPrefValues.db.getNotes(categoriesList[position])
@@ -281,7 +281,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                     // change the order of notes. Patching only the one item at this position would
                     // leave the order stale.
                     if (sharedPrefValues.homeCategory == getString(R.string.all_notes)) {
-                        notes = sharedPrefValues.db.notes
+                        notes = sharedPrefValues.db.getNotes()
                     } else {
                         notes = sharedPrefValues.db.getNotes(sharedPrefValues.homeCategory)
                     }
@@ -426,7 +426,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
      */
     fun firebaseDatabaseUpload(createdTime: Long, dataItemNoteChild: DataItemNoteChild) {
         if (sharedPrefValues.uid.isNotEmpty()) {
-            sharedPrefValues.FDatabase
+            sharedPrefValues.fDatabase
                     .child(sharedPrefValues.uid)
                     .child(createdTime.toString())
                     .setValue(dataItemNoteChild).addOnSuccessListener {
