@@ -1,5 +1,6 @@
 package com.renrolin.simplenotepad
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -27,6 +28,8 @@ object TestSupport {
 
     /** Static state that outlives one test: the stand-ins' stores and the process-wide values. */
     fun reset() {
+        // Granted, so that no permission screen comes between the app's own screens.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         FirebaseAuth.getInstance().signOut()
         FirebaseDatabase.getInstance().reference.removeValue()
         BillingClient.heldPurchases.clear()
