@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** Shared steps of the job tests: the app's prefs and database, and starting screens as the app does. */
 object TestSupport {
@@ -46,6 +47,9 @@ object TestSupport {
     fun db() = DatabaseHandler(app)
 
     fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Lets the main thread's delayed steps (the passcode screens wait 200 ms, the alarm 500 ms) run. */
+    fun later() = ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
 
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
