@@ -107,7 +107,7 @@ class AccountTest {
         assertFalse(main.searchbar.menu.findItem(R.id.cloudButton).isVisible)
 
         fragment.sign_out_button.performClick()
-        TestSupport.idle()
+        TestSupport.later()
         assertEquals(View.VISIBLE, fragment.emailSignin.visibility)
         assertEquals("", TestSupport.prefs().getString("uid", null))
         assertTrue(main.searchbar.menu.findItem(R.id.cloudButton).isVisible)
