@@ -107,7 +107,7 @@ class AccountTest {
         assertFalse(main.searchbar.menu.findItem(R.id.cloudButton).isVisible)
 
         fragment.sign_out_button.performClick()
-        TestSupport.later()
+        TestSupport.waitFor { fragment.emailSignin.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, fragment.emailSignin.visibility)
         assertEquals("", TestSupport.prefs().getString("uid", null))
         assertTrue(main.searchbar.menu.findItem(R.id.cloudButton).isVisible)
@@ -157,11 +157,7 @@ class AccountTest {
         val pick = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        val deadline = System.currentTimeMillis() + 10000
-        while (FirebaseAuth.getInstance().currentUser!!.photoUrl?.toString()?.contains("profilepic") != true && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            TestSupport.idle()
-        }
+        TestSupport.waitFor { FirebaseAuth.getInstance().currentUser!!.photoUrl?.toString()?.contains("profilepic") == true }
         assertNotNull(FirebaseStorage.getInstance().reference.child("diary/$uid/profilepic.jpg").downloadUrl.result)
         assertEquals("https://storage.invalid/diary/$uid/profilepic.jpg", FirebaseAuth.getInstance().currentUser!!.photoUrl.toString())
         assertEquals(View.GONE, fragment.progressBar.visibility)

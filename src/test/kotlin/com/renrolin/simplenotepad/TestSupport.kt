@@ -51,6 +51,15 @@ object TestSupport {
     /** Lets the main thread's delayed steps (the passcode screens wait 200 ms, the alarm 500 ms) run. */
     fun later() = ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
 
+    /** Runs the main thread until work finished on other threads (the model, Glide, Play services) has come back. */
+    fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 

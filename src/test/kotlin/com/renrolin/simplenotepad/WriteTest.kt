@@ -163,11 +163,7 @@ class WriteTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.ai1).performClick()
         val result = dialog.findViewById<View>(R.id.resultAIcard)
-        val deadline = System.currentTimeMillis() + 10000
-        while (result.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            TestSupport.idle()
-        }
+        TestSupport.waitFor { result.visibility == View.VISIBLE }
         dialog.findViewById<View>(R.id.useTitleButton).performClick()
         assertEquals("Buy tickets for the concert", write.titleContentEdittext.text.toString())
         assertFalse(dialog.isShowing)
