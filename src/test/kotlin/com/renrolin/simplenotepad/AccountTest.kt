@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import java.io.File
 import android.view.View
@@ -161,6 +162,14 @@ class AccountTest {
         assertNotNull(FirebaseStorage.getInstance().reference.child("diary/$uid/profilepic.jpg").downloadUrl.result)
         assertEquals("https://storage.invalid/diary/$uid/profilepic.jpg", FirebaseAuth.getInstance().currentUser!!.photoUrl.toString())
         assertEquals(View.GONE, fragment.progressBar.visibility)
+
+        fragment.profileimage.performClick()
+        dialog().press(R.id.uploadimage)
+        (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+        val camera = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        assertEquals(fragment.latestTmpUri, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
     }
 
     @Test
@@ -169,6 +178,8 @@ class AccountTest {
         val (main, fragment) = signedIn()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         assertNotNull(FirebaseDatabase.getInstance().getReference("$uid/1000").get().result.value)
+        val photo = FirebaseStorage.getInstance().reference.child("diary/$uid/profilepic.jpg")
+        photo.putBytes(byteArrayOf(1, 2, 3))
         fragment.deleteAccount.performClick()
         dialog().press(R.id.deletebtn)
         val password = dialog()
@@ -176,6 +187,7 @@ class AccountTest {
         password.press(R.id.save)
         assertNull(FirebaseDatabase.getInstance().getReference(uid).get().result.value)
         assertNull(FirebaseDatabase.getInstance().getReference("profile/$uid").get().result.value)
+        assertFalse(photo.downloadUrl.isSuccessful)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(0, TestSupport.db().countNotes())
         assertEquals("", TestSupport.prefs().getString("uid", ""))

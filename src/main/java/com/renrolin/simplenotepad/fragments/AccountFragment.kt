@@ -67,6 +67,8 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
+import kotlin.jvm.internal.Ref
+
 class AccountFragment : Fragment() {
 
     private var signInListener: SignInChangeListener? = null
@@ -892,7 +894,7 @@ class AccountFragment : Fragment() {
         val storageRef = sharedPrefValues.fStorage.child("diary/" + sharedPrefValues.uid)
         storageRef.listAll()
             .addOnSuccessListener { listResult ->
-                var deletedCount = 0
+                val deletedCount = Ref.IntRef()
                 val totalCount = listResult.items.size
                 // With no files the loop below never runs, so the account has to be deleted here
                 // directly.
@@ -901,17 +903,8 @@ class AccountFragment : Fragment() {
                 }
 
                 for (fileRef in listResult.items) {
-                    fileRef.delete().addOnSuccessListener {
-                        deletedCount++
-                        if (deletedCount == totalCount) {
-                            deleteUser()
-                        }
-                    }.addOnFailureListener {
-                        deletedCount++
-                        if (deletedCount == totalCount) {
-                            deleteUser()
-                        }
-                    }
+                    val onDeleted = DeleteFilesCallback(deletedCount, totalCount, this)
+                    fileRef.delete().addOnSuccessListener(onDeleted).addOnFailureListener { onDeleted(null) }
                 }
             }
             .addOnFailureListener { }
@@ -1022,10 +1015,7 @@ class AccountFragment : Fragment() {
                 }
                 .setPositiveButton(R.string.camera) { _, _ ->
                     lifecycleScope.launchWhenStarted {
-                        getTmpFileUri().let { uri ->
-                            latestTmpUri = uri
-                            takeImageResult.launch(uri)
-                        }
+                        PickImageSelectionBlock(this@AccountFragment)()
                     }
                 }
                 .create()
