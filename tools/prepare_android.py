@@ -9,7 +9,7 @@ Debian's aapt 1 (API 29 framework) and Robolectric.
   library packages' R classes extend;
 - com/android/tools/test_config.properties tells Robolectric where the manifest and table are.
 """
-import glob, os, re, shutil, subprocess, zipfile
+import glob, io, os, re, shutil, subprocess, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
@@ -32,11 +32,7 @@ def rewrite_libraries(aars, public):
             packages.append(re.search(r'package="([^"]+)"', z.read("AndroidManifest.xml").decode()).group(1))
             for entry in z.namelist():
                 if entry == "classes.jar" or re.match(r"libs/.*\.jar$", entry):
-                    jar = os.path.join(T, "jars", name + "-" + os.path.basename(entry))
-                    os.makedirs(os.path.dirname(jar), exist_ok=True)
-                    with open(jar, "wb") as f:
-                        f.write(z.read(entry))
-                    with zipfile.ZipFile(jar) as j:
+                    with zipfile.ZipFile(io.BytesIO(z.read(entry))) as j:
                         j.extractall(os.path.join(T, "classes"), [n for n in j.namelist() if not n.endswith("module-info.class")])
                 elif entry.startswith("res/") and not entry.endswith("/") and not LANG.match(entry.split("/")[1]):
                     path = os.path.join(T, "libres", name, entry)
@@ -80,12 +76,12 @@ def unknown_ref(m, public):
     return GREY if kind == "color" else "@null"
 
 
-def app_resources(public_names_from_libs):
-    """Copies src/main/res and pins each of its resources, and each library one R.java names, to R.java's id."""
+def app_resources(library_attrs):
+    """Copies src/main/res and pins each of its resources, and each library attr R.java names, to R.java's id."""
     src, dst = os.path.join(ROOT, "src/main/res"), os.path.join(T, "appres")
     shutil.rmtree(dst, ignore_errors=True)
     shutil.copytree(src, dst)
-    defined, ids = set(public_names_from_libs), set()
+    defined, ids = set(library_attrs), set()
     for path in glob.glob(dst + "/*/*"):
         folder, file = os.path.basename(os.path.dirname(path)), os.path.basename(path)
         kind = folder.split("-")[0]
