@@ -213,7 +213,8 @@ class AccountTest {
         TestSupport.idle()
         assertEquals(301, TestSupport.db().countNotes())
         assertEquals("local", cloud.child("5/titleContent").get().result.value)
-        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val home = TestSupport.follow(main, MainActivity::class.java)
+        assertEquals(301, (home.supportFragmentManager.findFragmentByTag("NotesFragment") as NotesFragment).notes.size)
     }
 
     @Test
