@@ -74,13 +74,15 @@ class WriteActivity : BaseActivity(), CategoriesItemClickListener {
             textContentEdittext.setText(note.noteContent)
             category = note.categoryContent
         } else {
-            // A buffer without a time holds no draft, so the note starts now.
+            val title = sharedPrefValues.prefs.getString("writing_buffer_title", "")
+            val text = sharedPrefValues.prefs.getString("writing_buffer_note", "")
+            // A buffer without text holds no draft, so the note starts now.
             createdTime = sharedPrefValues.prefs.getLong("writing_buffer_date", 0L)
-            if (createdTime == 0L) {
+            if (createdTime == 0L || (title == "" && text == "")) {
                 createdTime = System.currentTimeMillis()
             }
-            titleContentEdittext.setText(sharedPrefValues.prefs.getString("writing_buffer_title", ""))
-            textContentEdittext.setText(sharedPrefValues.prefs.getString("writing_buffer_note", ""))
+            titleContentEdittext.setText(title)
+            textContentEdittext.setText(text)
             category = sharedPrefValues.prefs.getString("writing_buffer_category", "")!!
             if (category == "") {
                 category = sharedPrefValues.db.getLastCategory()
