@@ -125,11 +125,7 @@ class WriteActivity : BaseActivity(), CategoriesItemClickListener {
         val note = note
         if (note == null) {
             sharedPrefValues.db.addNote(createdTime, title, text, category, 0, 0)
-            sharedPrefValues.prefsEditor.putLong("writing_buffer_date", 0L)
-            sharedPrefValues.prefsEditor.putString("writing_buffer_title", "")
-            sharedPrefValues.prefsEditor.putString("writing_buffer_note", "")
-            sharedPrefValues.prefsEditor.putString("writing_buffer_category", "")
-            sharedPrefValues.prefsEditor.commit()
+            keepInBuffer(0L, "", "", "")
         } else {
             // syncStatus 0 marks the edit for upload; the pinned and completed state is kept.
             sharedPrefValues.db.updateNote(note.id, note.createdTime, title, text, category, note.pinned, 0)
@@ -147,12 +143,17 @@ class WriteActivity : BaseActivity(), CategoriesItemClickListener {
     override fun onPause() {
         super.onPause()
         if (note == null && !saved) {
-            sharedPrefValues.prefsEditor.putLong("writing_buffer_date", createdTime)
-            sharedPrefValues.prefsEditor.putString("writing_buffer_title", titleContentEdittext.text.toString())
-            sharedPrefValues.prefsEditor.putString("writing_buffer_note", textContentEdittext.text.toString())
-            sharedPrefValues.prefsEditor.putString("writing_buffer_category", categoryContentTextview.text.toString())
-            sharedPrefValues.prefsEditor.commit()
+            keepInBuffer(createdTime, titleContentEdittext.text.toString(), textContentEdittext.text.toString(),
+                categoryContentTextview.text.toString())
         }
+    }
+
+    private fun keepInBuffer(date: Long, title: String, text: String, category: String) {
+        sharedPrefValues.prefsEditor.putLong("writing_buffer_date", date)
+        sharedPrefValues.prefsEditor.putString("writing_buffer_title", title)
+        sharedPrefValues.prefsEditor.putString("writing_buffer_note", text)
+        sharedPrefValues.prefsEditor.putString("writing_buffer_category", category)
+        sharedPrefValues.prefsEditor.commit()
     }
 
     fun openCategoryDialog() {
