@@ -2,12 +2,14 @@
 // replacement keeping one in-memory tree per process. Values are stored as the server stores
 // them (maps, strings, booleans, Long and Double); beans are read through their getters and
 // written back into their fields. Listeners are answered on the main thread, as the real client does.
+// As under rules that admit signed-in users only, a read or write without a signed-in user is refused.
 package com.google.firebase.database
 
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
 import java.lang.reflect.Modifier
 
 @Target(AnnotationTarget.CLASS)
@@ -35,6 +37,8 @@ class FirebaseDatabase private constructor() {
         fun getInstance() = instance
     }
 }
+
+private fun denied() = FirebaseAuth.getInstance().currentUser == null
 
 private fun split(path: String) = path.split("/").filter { it.isNotEmpty() }
 
@@ -122,6 +126,7 @@ open class Query internal constructor(
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
+            if (denied()) return@post listener.onCancelled(DatabaseError("Permission denied"))
             val node = read(path)
             val value = if (node is Map<*, *>) {
                 node.entries.map { it.key.toString() to it.value }.sortedBy { it.first }
@@ -140,11 +145,13 @@ class DatabaseReference internal constructor(path: List<String>) : Query(path) {
     fun child(pathString: String) = DatabaseReference(path + split(pathString))
 
     fun setValue(value: Any?): Task<Void> {
+        if (denied()) return Tasks.forException(IllegalStateException("Permission denied"))
         write(path, plain(value))
         return Tasks.forResult(null)
     }
 
     fun removeValue(): Task<Void> = setValue(null)
 
-    fun get(): Task<DataSnapshot> = Tasks.forResult(DataSnapshot(key, read(path)))
+    fun get(): Task<DataSnapshot> =
+        if (denied()) Tasks.forException(IllegalStateException("Permission denied")) else Tasks.forResult(DataSnapshot(key, read(path)))
 }

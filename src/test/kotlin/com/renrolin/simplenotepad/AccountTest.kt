@@ -19,6 +19,7 @@ import com.renrolin.simplenotepad.activities.MainActivity
 import com.renrolin.simplenotepad.activities.SettingsActivity
 import com.renrolin.simplenotepad.fragments.AccountFragment
 import com.renrolin.simplenotepad.fragments.NotesFragment
+import com.renrolin.simplenotepad.fragments.ProfileImageUriCallback
 import com.renrolin.simplenotepad.objects.AdsHandling
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -170,6 +171,13 @@ class AccountTest {
         val camera = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         assertEquals(fragment.latestTmpUri, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
+        // A profile update that finishes after the screen was rebuilt (the phone turned) is still saved.
+        val later = Uri.parse("https://storage.invalid/later.jpg")
+        val update = ProfileImageUriCallback(fragment)
+        main.recreate()
+        update(later)
+        TestSupport.idle()
+        assertEquals(later.toString(), TestSupport.prefs().getString("photourl", ""))
     }
 
     @Test
@@ -185,8 +193,7 @@ class AccountTest {
         val password = dialog()
         password.fill(R.id.editname, "password1")
         password.press(R.id.save)
-        assertNull(FirebaseDatabase.getInstance().getReference(uid).get().result.value)
-        assertNull(FirebaseDatabase.getInstance().getReference("profile/$uid").get().result.value)
+        assertFalse(FirebaseDatabase.getInstance().root.toString().contains(uid))
         assertFalse(photo.downloadUrl.isSuccessful)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(0, TestSupport.db().countNotes())
@@ -230,6 +237,23 @@ class AccountTest {
         assertEquals("edited", cloud.child("7/noteContent").get().result.value)
         assertEquals(1, TestSupport.db().getANoteByCreatedTime("7")[0].syncStatus)
         assertTrue(main.supportFragmentManager.fragments.isNotEmpty())
+        // A second sync uploads only what is pending now, so another phone's later edit stays.
+        cloud.child("7/noteContent").setValue("from another phone")
+        fragment.sync.performClick()
+        TestSupport.idle()
+        assertEquals("from another phone", cloud.child("7/noteContent").get().result.value)
+    }
+
+    @Test
+    fun aRefusedCloudReadEndsTheSyncWithAMessage() {
+        val (main, fragment) = signedIn()
+        val synced = TestSupport.prefs().getLong("synctime", 0)
+        FirebaseAuth.getInstance().signOut()
+        fragment.sync.performClick()
+        TestSupport.idle()
+        assertEquals(main.getString(R.string.something_went_wrong), TestSupport.toast())
+        assertEquals(synced, TestSupport.prefs().getLong("synctime", 0))
+        assertEquals(View.GONE, fragment.progressBar.visibility)
     }
 
     @Test

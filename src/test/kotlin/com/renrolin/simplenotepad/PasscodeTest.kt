@@ -139,6 +139,13 @@ class PasscodeTest {
         val dialog = ShadowDialog.getLatestDialog()
         val step2 = dialog.findViewById<View>(R.id.step2Button)
         assertTrue(!step2.isEnabled)
+        // With the session gone the cloud refuses the sync, and clearing is not offered.
+        FirebaseAuth.getInstance().signOut()
+        dialog.findViewById<View>(R.id.step1Button).performClick()
+        TestSupport.idle()
+        assertEquals(lock.getString(R.string.something_went_wrong), TestSupport.toast())
+        assertTrue(!step2.isEnabled)
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("lock@example.com", "password1")
         dialog.findViewById<View>(R.id.step1Button).performClick()
         TestSupport.idle()
         assertEquals("kept", FirebaseDatabase.getInstance().getReference("$uid/1000/titleContent").get().result.value)

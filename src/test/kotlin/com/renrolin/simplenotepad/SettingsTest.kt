@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.Intent
+import android.widget.AdapterView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.renrolin.simplenotepad.TestSupport.click
 import com.renrolin.simplenotepad.TestSupport.clickItem
 import com.renrolin.simplenotepad.TestSupport.note
 import com.renrolin.simplenotepad.TestSupport.view
+import com.renrolin.simplenotepad.activities.AlarmIntervalSelectedListener
 import com.renrolin.simplenotepad.activities.PurchaseActivity
 import com.renrolin.simplenotepad.activities.RecycleBinActivity
 import com.renrolin.simplenotepad.activities.SettingsActivity
@@ -166,10 +168,19 @@ class SettingsTest {
         switch.performClick()
         assertEquals(1, alarms().size)
 
-        dialog.findViewById<Spinner>(R.id.spinner).setSelection(1)
+        // Without animation a pick is reported once, by the spinner's layout, as a tap reports it.
+        val spinner = dialog.findViewById<Spinner>(R.id.spinner)
+        spinner.setSelection(1, false)
         TestSupport.later()
         assertEquals(AlarmManager.INTERVAL_DAY * 7, TestSupport.prefs().getLong("repeattime", 0))
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms()[0].interval)
+        // A second pick in the same dialog counts too.
+        spinner.setSelection(2, false)
+        TestSupport.later()
+        assertEquals(AlarmManager.INTERVAL_DAY * 31, alarms()[0].interval)
+        // A selection reported without an item view still sets the interval.
+        (AlarmIntervalSelectedListener(settings, switch) as AdapterView.OnItemSelectedListener).onItemSelected(spinner, null, 0, 0)
+        assertEquals(AlarmManager.INTERVAL_DAY, TestSupport.prefs().getLong("repeattime", 0))
 
         dialog.findViewById<TextView>(R.id.alarmtime).performClick()
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog

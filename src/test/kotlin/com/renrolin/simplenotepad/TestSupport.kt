@@ -32,7 +32,7 @@ object TestSupport {
         // Granted, so that no permission screen comes between the app's own screens.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         FirebaseAuth.getInstance().signOut()
-        FirebaseDatabase.getInstance().reference.removeValue()
+        FirebaseDatabase.getInstance().root.clear()
         BillingClient.heldPurchases.clear()
         AdsHandling.mInterstitialAd = null
         sharedPrefValues.saveFlag = 0

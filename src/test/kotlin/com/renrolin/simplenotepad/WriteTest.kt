@@ -190,6 +190,10 @@ class WriteTest {
         val main = share("a shared line")
         val write = TestSupport.follow(main, WriteActivity::class.java)
         assertEquals("a shared line", write.textContentEdittext.text.toString())
+        // Handed on without a notification extra, the text is still taken.
+        TestSupport.prefs().edit().remove("writing_buffer_note").commit()
+        val direct = TestSupport.start(MainActivity::class.java, Intent(TestSupport.app, MainActivity::class.java).putExtra("sharedText", "only text"))
+        assertEquals("only text", TestSupport.follow(direct, WriteActivity::class.java).textContentEdittext.text.toString())
     }
 
     @Test

@@ -32,8 +32,8 @@ class AiSummaryRequest(
                     model.generateContent(prompt)
                 }
 
-                // A null response text becomes the literal "null" here rather than an empty card.
-                contentTextView.text = response.text.toString().trim()
+                // A reply without text (blocked or empty) fails like a lost connection.
+                contentTextView.text = response.text!!.trim()
                 resultCard.visibility = View.VISIBLE
                 aiProgress.visibility = View.GONE
                 generatingTextView.visibility = View.GONE

@@ -36,9 +36,9 @@ class AiTitleRequest(
                     model.generateContent(prompt)
                 }
 
-                // response.text may be null; toString turns that into the text "null" rather than
-                // throwing, and trim drops surrounding whitespace.
-                contentTextView.text = response.text.toString().trim()
+                // A reply without text (blocked or empty) fails like a lost connection; trim drops
+                // surrounding whitespace.
+                contentTextView.text = response.text!!.trim()
                 resultCard.visibility = View.VISIBLE
                 // The use and cancel buttons appear only after a result exists, so there is
                 // nothing to apply before generation ends.

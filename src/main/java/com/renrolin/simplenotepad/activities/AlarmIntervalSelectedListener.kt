@@ -16,7 +16,7 @@ class AlarmIntervalSelectedListener(
     private val alarmswitch: SwitchMaterial
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         when (parent.getItemAtPosition(pos).toString()) {
             "Daily" -> {
                 // The first selection event is skipped, since a spinner reports its initial

@@ -89,10 +89,9 @@ class MainActivity : BaseActivity(), NotesItemClickListener, NotesItemLongClickL
 
         try {
             val arguments: Intent = this.intent
-            // A missing "notification" extra makes the assertion throw, and the outer catch then
-            // leaves sharedText empty even when a "sharedText" extra is present, so shared text is
-            // only picked up when both extras are set.
-            notificationText = arguments.getStringExtra("notification")!!
+            // A missing "notification" extra counts as empty, so a "sharedText" extra is still
+            // read below.
+            notificationText = arguments.getStringExtra("notification") ?: ""
             try {
                 // Without a "sharedText" extra the inner catch keeps sharedText as "", which later
                 // skips the shared-text flow.

@@ -397,6 +397,11 @@ class PasscodeActivity : AppCompatActivity() {
     }
 
     private fun cloudDatabaseDownload(next: String) {
+        // A sync starts on the first page with the key lists of any earlier sync emptied
+        if (next == "") {
+            cloudCreatedList.clear()
+            pendingCreatedList.clear()
+        }
         val query: Query = when (next) {
             "" -> {
                 sharedPrefValues.fDatabase.child("${sharedPrefValues.uid}/").orderByKey()
@@ -452,7 +457,7 @@ class PasscodeActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                syncDatabaseProcessing()
+                syncFailed()
             }
         })
     }
@@ -506,7 +511,9 @@ class PasscodeActivity : AppCompatActivity() {
                         sharedPrefValues.db.updateSyncStatus(pendingCreatedList[index].toLong(), 1)
                         cloudDatabaseUpload(index + 1)
                     }.addOnFailureListener {
-                        cloudDatabaseUpload(index + 1)
+                        // A recovery sync stops at a failed upload, so step 2 is not offered while
+                        // a note is missing from the cloud; a plain sync leaves it pending.
+                        if (dataRecoveryFlag == 1) syncFailed() else cloudDatabaseUpload(index + 1)
                     }
             } else {
                 cloudDatabaseUpload(index + 1)
@@ -536,6 +543,16 @@ class PasscodeActivity : AppCompatActivity() {
         if (dataRecoveryFlag == 1) {
             syncComplete()
         }
+    }
+
+    /** Ends a sync that could not finish: nothing is recorded as synced and step 2 stays off. */
+    fun syncFailed() {
+        progressDialog.dismiss()
+        Toast.makeText(
+            this@PasscodeActivity,
+            getString(R.string.something_went_wrong),
+            Toast.LENGTH_SHORT
+        ).show()
     }
 
     fun syncComplete() {

@@ -61,8 +61,8 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
         noteAdapter = RecyclerAdapterRecycleBin(this@RecycleBinActivity, notes, this)
         noteRecyclerview.adapter = noteAdapter
 
-        // The empty message is set only here and after a full clear. Removing the last note one at
-        // a time leaves it hidden.
+        // The empty message is set here, after a full clear and when the last note is removed
+        // from its menu.
         if (notes.size == 0) {
             emptyDataTextview.visibility = View.VISIBLE
         } else {
@@ -107,12 +107,14 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
                     // The adapter is built on this same notes list, so removing here keeps notes
                     // and the adapter in step. The later position lookups depend on that.
                     noteAdapter.removeItem(position)
+                    if (notes.size == 0) emptyDataTextview.visibility = View.VISIBLE
                     true
                 }
                 R.id.deleteForever -> {
                     sharedPrefValues.db.deleteNoteBin(notes[position].id)
                     Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                     noteAdapter.removeItem(position)
+                    if (notes.size == 0) emptyDataTextview.visibility = View.VISIBLE
                     true
                 }
                 else -> true

@@ -381,10 +381,9 @@ class SettingsActivity : BaseActivity() {
                     id: Long) {
                     // The first callback is skipped because spinnercheck was cleared when the
                     // dialog opened. Setting the spinner and its first layout both fire
-                    // onItemSelected, and that callback only sets the flag back to true. A handled
-                    // pick clears the flag again, so handled and skipped callbacks take turns.
+                    // onItemSelected, and that callback only sets the flag back to true. The flag
+                    // then stays set, so every later pick in the dialog is handled.
                     if (spinnercheck) {
-                        spinnercheck = false
                         val repeattime: Long
                         // Row order must match R.array.repeat: 0 is daily, 1 is weekly, and any
                         // other position is taken as monthly (31 days, 2678400000 ms).

@@ -70,12 +70,13 @@ class RecyclerAdapterBackgrounds(
                 // StartScreenActivity with the new background.
                 activity.finishAffinity()
                 // Analytics errors are swallowed so logging can never block applying the
-                // background; here the event name is built from the list position.
+                // background; here the event name is built from the list position, after a letter
+                // since event names must start with one.
                 try {
                     val analyticsHelper = FirebaseAnalytics.getInstance(context)
                     val bundle = Bundle()
                     bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Settings")
-                    analyticsHelper.logEvent(position.toString()+"_Background", bundle)
+                    analyticsHelper.logEvent("Background_"+position.toString(), bundle)
                 } catch (e: Exception) {
                 }
             }

@@ -866,6 +866,13 @@ class AccountFragment : Fragment() {
                         .addOnCompleteListener(OnCompleteListener<Void?> { task ->
                             if (task.isSuccessful) {
                                 deleteData()
+                            } else {
+                                Toast.makeText(
+                                    requireContext(),
+                                    getString(R.string.something_went_wrong),
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                                progressBar.visibility = View.GONE
                             }
                         })
                 }
@@ -888,7 +895,7 @@ class AccountFragment : Fragment() {
      * Deletes every file directly under this user's storage folder, then deletes the account. The
      * account deletion runs once the count of finished deletes, successful or not, reaches the
      * number of files. A failed file delete still counts, so one failure does not block account
-     * removal.
+     * removal, and neither does a failed listing.
      */
     fun deleteFilesInPath() {
         val storageRef = sharedPrefValues.fStorage.child("diary/" + sharedPrefValues.uid)
@@ -907,7 +914,7 @@ class AccountFragment : Fragment() {
                     fileRef.delete().addOnSuccessListener(onDeleted).addOnFailureListener { onDeleted(null) }
                 }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener { deleteUser() }
     }
 
     /**
@@ -1096,7 +1103,12 @@ class AccountFragment : Fragment() {
                             }.addOnSuccessListener(ImageUploadSuccessCallback(mountainsRef, this@AccountFragment))
 
                         } catch (_: Exception) {
-
+                            Toast.makeText(
+                                requireContext(),
+                                requireActivity().getString(R.string.something_went_wrong),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            progressBar.visibility = View.GONE
                         }
                     }
                 })
@@ -1201,6 +1213,12 @@ class AccountFragment : Fragment() {
      * back empty. Only then does the upload side of the sync run.
      */
     private fun cloudDatabaseDownload(nextitem: String) {
+        // A sync starts on the first page with the key lists of any earlier sync emptied, so only
+        // this sync's keys decide what is uploaded.
+        if (nextitem == "") {
+            cloudCreatedList.clear()
+            pendingCreatedList.clear()
+        }
         // Notes are downloaded in pages of 256, continuing after the last key of the previous page
         val the_query = if (nextitem == "") {
             sharedPrefValues.fDatabase.child(sharedPrefValues.uid + "/").orderByKey()
@@ -1262,10 +1280,16 @@ class AccountFragment : Fragment() {
                 }
             }
 
-            // A cancelled or denied query does not stop the sync. Processing continues with
-            // whatever keys were collected so far.
+            // A cancelled or denied query ends the sync with a message. Nothing is uploaded and
+            // no sync time is recorded.
             override fun onCancelled(databaseError: DatabaseError) {
-                syncDatabaseProcessing()
+                Toast.makeText(
+                    requireContext(),
+                    requireActivity().getString(R.string.something_went_wrong),
+                    Toast.LENGTH_SHORT
+                ).show()
+                progressBar.visibility = View.GONE
+                progressDialog.dismiss()
             }
         })
 

@@ -86,8 +86,8 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
         noteRecyclerview.adapter = noteAdapter
 
 
-        // The empty-state text is set only here, when the view is created. Rows removed later
-        // through the menu do not update it.
+        // The empty-state text is set here, when the view is created, and when the menu removes
+        // the last row.
         if(notes.isEmpty()){
             emptyDataTextview.visibility = View.VISIBLE
         } else {
@@ -274,6 +274,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             noteAdapter.removeItem(position)
                         }
                     }
+                    if (notes.isEmpty()) emptyDataTextview.visibility = View.VISIBLE
                 }
 
                 idEdit -> {
@@ -342,6 +343,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                                 // This runs only after the row has been deleted from the database,
                                 // so the list shown and the stored data stay in step.
                                 noteAdapter.removeItem(position)
+                                if (notes.isEmpty()) emptyDataTextview.visibility = View.VISIBLE
                             }
                             .setNegativeButton(R.string.cancel) { dialog, which ->
                             }

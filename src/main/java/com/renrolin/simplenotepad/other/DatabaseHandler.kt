@@ -355,6 +355,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
                 data.add(date)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return data
     }
@@ -372,6 +373,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
                 data.add(date)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return data
     }
@@ -401,6 +403,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
             } while (cursor.moveToNext())
         }
 
+        cursor.close()
         db.close()
         return notesList
     }
@@ -441,6 +444,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
             } while (cursor.moveToNext())
         }
 
+        cursor.close()
         db.close()
         return note
     }
@@ -484,6 +488,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
                 all_dates.add(dateObject)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return all_dates
 
@@ -526,6 +531,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
         val db = this.readableDatabase
         val cursor = db.rawQuery(countQuery, null)
         val count = cursor.count
+        cursor.close()
         db.close()
         return count
     }
