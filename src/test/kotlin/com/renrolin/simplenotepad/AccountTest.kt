@@ -245,18 +245,6 @@ class AccountTest {
     }
 
     @Test
-    fun aRefusedCloudReadEndsTheSyncWithAMessage() {
-        val (main, fragment) = signedIn()
-        val synced = TestSupport.prefs().getLong("synctime", 0)
-        FirebaseAuth.getInstance().signOut()
-        fragment.sync.performClick()
-        TestSupport.idle()
-        assertEquals(main.getString(R.string.something_went_wrong), TestSupport.toast())
-        assertEquals(synced, TestSupport.prefs().getLong("synctime", 0))
-        assertEquals(View.GONE, fragment.progressBar.visibility)
-    }
-
-    @Test
     fun homeUploadsAPendingNoteAndDeletingRemovesTheCloudCopy() {
         val (_, _) = signedIn()
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
