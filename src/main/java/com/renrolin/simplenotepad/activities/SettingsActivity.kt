@@ -301,14 +301,14 @@ class SettingsActivity : BaseActivity() {
             var version = Build.VERSION.SDK_INT
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, no request
             // is made. The dialog opens whether or not permission is granted.
-            if (version >= 33) {
+            if (version >= Build.VERSION_CODES.TIRAMISU) {
                 PermissionUtils.requestPermission(this,1,Manifest.permission.POST_NOTIFICATIONS);
             }
-            val sharedPreferences = this.getSharedPreferences("pref", 0)
-            // Defaults match the rest of this file: 55800000 ms as the stored time and 86400000 ms
-            // (24 h) as the repeat.
+            val sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
+            // Defaults match the rest of this file: 55800000 ms as the stored time and one day
+            // (AlarmManager.INTERVAL_DAY) as the repeat.
             var remindertime = sharedPreferences.getLong("remindertime",55800000)
-            var repeattime = sharedPreferences.getLong("repeattime",86400000)
+            var repeattime = sharedPreferences.getLong("repeattime", AlarmManager.INTERVAL_DAY)
             var setAlarm = sharedPreferences.getBoolean("setalarm", true)
             // Cleared so the selection callback fired by the setSelection below, or by the
             // spinner's first layout, is not taken as a user choice and does not rewrite
@@ -331,9 +331,9 @@ class SettingsActivity : BaseActivity() {
                     alarmswitch.text = getString(R.string.on)
                     reminderstatus.text = getString(R.string.on)
                     alarmswitch.isChecked = true
-                    val sharedPreferences = this.getSharedPreferences("pref", 0)
+                    val sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
                     var remindertime = sharedPreferences.getLong("remindertime", 55800000)
-                    var repeattime = sharedPreferences.getLong("repeattime", 86400000)
+                    var repeattime = sharedPreferences.getLong("repeattime", AlarmManager.INTERVAL_DAY)
                     // Same request code, receiver and flags as in turnonalarm and the cancel
                     // below, so these calls all refer to one PendingIntent. FLAG_IMMUTABLE is
                     // required for PendingIntents on newer Android versions.
@@ -344,7 +344,7 @@ class SettingsActivity : BaseActivity() {
                     // Registers the alarm directly from the stored values, without the cancel and
                     // 500 ms delay used by turnonalarm.
                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, remindertime, repeattime, pendingIntent)
-                    var editor = getSharedPreferences("pref", 0).edit()
+                    var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                     editor.putBoolean("setalarm", true)
                     editor.commit()
                     Toast.makeText( this, getString(R.string.sample_notification_will_be_shown), Toast.LENGTH_SHORT).show()
@@ -356,7 +356,7 @@ class SettingsActivity : BaseActivity() {
                     // The cancel only matches if the PendingIntent is built exactly as it was when
                     // the alarm was registered.
                     alarmManager.cancel(PendingIntent.getBroadcast(this, 0, Intent(this, AlarmReceiver::class.java), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
-                    var editor = getSharedPreferences("pref", 0).edit()
+                    var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                     editor.putBoolean("setalarm", false)
                     editor.commit()
                 }
@@ -365,7 +365,7 @@ class SettingsActivity : BaseActivity() {
             // Maps the stored interval to a spinner row: 86400000 ms is 24 h (row 0), 604800000 ms
             // is 7 days (row 1), 2678400000 ms is 31 days (row 2). Any other stored value leaves
             // the spinner on its default row.
-            if (repeattime == 86400000.toLong()) {
+            if (repeattime == AlarmManager.INTERVAL_DAY) {
                 spinner.setSelection(0)
             } else if (repeattime == 604800000.toLong()) {
                 spinner.setSelection(1)
@@ -389,7 +389,7 @@ class SettingsActivity : BaseActivity() {
                         // other position is taken as monthly (31 days, 2678400000 ms).
                         if (position == 0) {
                             //Daily
-                            repeattime = 86400000.toLong()
+                            repeattime = AlarmManager.INTERVAL_DAY
                         } else if (position == 1) {
                             alarmswitch.text = getString(R.string.on)
                         //Weekly
@@ -398,7 +398,7 @@ class SettingsActivity : BaseActivity() {
                             //Monthly
                             repeattime = 2678400000.toLong()
                         }
-                        var editor = getSharedPreferences("pref", 0).edit()
+                        var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                         editor.putLong("repeattime", repeattime)
                         editor.commit()
                         // Re-registers the alarm so the new interval takes effect. turnonalarm
@@ -431,7 +431,7 @@ class SettingsActivity : BaseActivity() {
                         val timeChosen = mDate.time
                         sdf = SimpleDateFormat("hh:mm aa")
                         alarmtime.text= sdf.format(mDate)
-                        var editor = getSharedPreferences("pref", 0).edit()
+                        var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                         editor.putLong("remindertime", timeChosen)
                         editor.commit()
                         turnonalarm(alarmswitch)
@@ -635,7 +635,7 @@ class SettingsActivity : BaseActivity() {
                 gallerylock.visibility=View.GONE
             }
             defaultbgcard.setOnClickListener {
-                val sharedPreferences = this.getSharedPreferences("pref", 0)
+                val sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
                 var editor: SharedPreferences.Editor = sharedPreferences.edit()
                 editor.putString("backgroundurl","")
                 // apply() writes in the background. backgroundResetAd is then given control of
@@ -969,9 +969,9 @@ class SettingsActivity : BaseActivity() {
             // The delay runs on the main looper, so reminderstatus can be updated from inside the
             // callback.
             Handler(Looper.getMainLooper()).postDelayed({
-                val sharedPreferences = this.getSharedPreferences("pref", 0)
+                val sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
                 var remindertime = sharedPreferences.getLong("remindertime", 55800000)
-                var repeattime = sharedPreferences.getLong("repeattime", 86400000)
+                var repeattime = sharedPreferences.getLong("repeattime", AlarmManager.INTERVAL_DAY)
                 var pendingIntent =
                     PendingIntent.getBroadcast(this, 0, Intent(this, AlarmReceiver::class.java),
                         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -981,7 +981,7 @@ class SettingsActivity : BaseActivity() {
                 // system then repeats at repeattime intervals.
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, remindertime, repeattime, pendingIntent)
                 reminderstatus.text = getString(R.string.on)
-                var editor = getSharedPreferences("pref", 0).edit()
+                var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 editor.putBoolean("setalarm", true)
                 editor.commit()
             }, 500)
@@ -1005,7 +1005,7 @@ class SettingsActivity : BaseActivity() {
      * is recreated.
      */
     fun setThemeClick(themeint:Int,themename:String) {
-        val sharedPreferences = getSharedPreferences("pref", 0)
+        val sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE)
         var theedit: SharedPreferences.Editor = sharedPreferences.edit()
         theedit.putInt("theme", themeint)
         theedit.commit()
@@ -1077,7 +1077,7 @@ class SettingsActivity : BaseActivity() {
                         val fOut = FileOutputStream("$pathname/background.jpg")
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                         fOut.close()
-                        var sharedPreferences = getSharedPreferences("pref", 0)
+                        var sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE)
                         var prefedit: SharedPreferences.Editor = sharedPreferences.edit()
                         prefedit.putString("backgroundurl",uri.toString())
                         prefedit.apply()
@@ -1099,7 +1099,7 @@ class SettingsActivity : BaseActivity() {
      * name.
      */
     fun setFontClick(font:Int,fontname:String) {
-        val sharedPreferences = getSharedPreferences("pref", 0)
+        val sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE)
         var fontedit: SharedPreferences.Editor = sharedPreferences.edit()
         fontedit.putInt("font", font)
         fontedit.commit()
@@ -1131,7 +1131,7 @@ class SettingsActivity : BaseActivity() {
      * The size is stored as its index. The name string only labels the analytics event.
      */
     fun setFontSizeClick(fontsize:Int,fontsizename:String) {
-        val sharedPreferences = getSharedPreferences("pref", 0)
+        val sharedPreferences = getSharedPreferences("pref", Context.MODE_PRIVATE)
         var fontedit: SharedPreferences.Editor = sharedPreferences.edit()
         fontedit.putInt("fontsize", fontsize)
         fontedit.commit()

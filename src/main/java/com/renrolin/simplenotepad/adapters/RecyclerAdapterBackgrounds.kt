@@ -26,7 +26,7 @@ class RecyclerAdapterBackgrounds(
     val list: ArrayList<String>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var mInterstitialAd: InterstitialAd? = null
-    val prefs: SharedPreferences = activity.getSharedPreferences("pref", 0)
+    val prefs: SharedPreferences = activity.getSharedPreferences("pref", Context.MODE_PRIVATE)
     /**
      * Read once when the adapter is built, so a change to this preference shows only after the
      * adapter is created again.
@@ -59,7 +59,7 @@ class RecyclerAdapterBackgrounds(
                 // branch.
                 setBackgroundClickNonPremium(backgroundurl)
             } else {
-                val editor = context.getSharedPreferences("pref", 0).edit()
+                val editor = context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 editor.putString("backgroundurl", backgroundurl)
                 // commit writes synchronously, so the stored value is on disk before the task is
                 // torn down and StartScreenActivity reads it.
@@ -107,7 +107,7 @@ class RecyclerAdapterBackgrounds(
      * background value rather than its position.
      */
     fun setBackgroundClick(bgname:String) {
-        var prefs = context.getSharedPreferences("pref", 0)
+        var prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE)
         var editor = prefs.edit()
         editor.putString("backgroundurl", bgname)
         editor.commit()

@@ -934,7 +934,7 @@ class AccountFragment : Fragment() {
                     ).show()
                     sharedPrefValues.uid = ""
 
-                    val prefs: SharedPreferences = requireContext().getSharedPreferences("pref", 0)
+                    val prefs: SharedPreferences = requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
                     val edit = prefs.edit()
                     edit.clear()
                     edit.commit()
@@ -1188,7 +1188,7 @@ class AccountFragment : Fragment() {
                         )
                             .show()
                         profilename.text = editname.text.toString()
-                        val prefs = requireActivity().getSharedPreferences("pref", 0)
+                        val prefs = requireActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
                         val edit: SharedPreferences.Editor = prefs.edit()
                         edit.putString("displayname", editname.text.toString())
                         edit.apply()

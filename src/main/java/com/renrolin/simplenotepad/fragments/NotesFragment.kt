@@ -166,7 +166,7 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
         sharedPrefValues.prefsEditor.commit()
 
         //In android sdk 33, we need notification permission to show notifications
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The request code is 1.
             PermissionUtils.requestPermission(
                     requireActivity(),
