@@ -209,7 +209,7 @@ class PasscodeActivity : AppCompatActivity() {
         sharedPrefValues.prefsEditor = sharedPreferences.edit()
 
         if (pass_shared.contains(",")) {
-            pass_shared = pass_shared.replace(",".toRegex(), "")
+            pass_shared = pass_shared.replace(",", "")
             val prefsEditor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
             prefsEditor.putString("pass_shared", pass_shared)
             prefsEditor.commit()
@@ -431,7 +431,7 @@ class PasscodeActivity : AppCompatActivity() {
                             val title = dataItem.titleContent ?: ""
                             val note = dataItem.noteContent ?: ""
                             val category = dataItem.categoryContent ?: ""
-                            val pinned = dataItem.pinned?.toInt() ?: 0
+                            val pinned = dataItem.pinned ?: 0
 
                             sharedPrefValues.db.addNote(
                                 snapshot.key!!.toLong(),
@@ -493,9 +493,9 @@ class PasscodeActivity : AppCompatActivity() {
         if (index < pendingCreatedList.size) {
             val noteList = sharedPrefValues.db.getANoteByCreatedTime(pendingCreatedList[index])
             if (noteList.size != 0) {
-                val title = noteList[0].titleContent!!
-                val note = noteList[0].noteContent!!
-                val category = noteList[0].categoryContent!!
+                val title = noteList[0].titleContent
+                val note = noteList[0].noteContent
+                val category = noteList[0].categoryContent
                 val pinned = noteList[0].pinned
 
                 val dataItemNoteChild = DataItemNoteChild(
@@ -538,7 +538,7 @@ class PasscodeActivity : AppCompatActivity() {
             if (!this.isFinishing) {
                 progressDialog.dismiss()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         if (dataRecoveryFlag == 1) {
             syncComplete()

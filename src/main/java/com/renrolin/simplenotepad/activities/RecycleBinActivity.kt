@@ -55,9 +55,8 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
         gridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         noteRecyclerview.layoutManager = gridLayoutManager
 
-        // The cast fails if allNoteBin is a read-only list. The list must be mutable because
-        // removeItem and clear() change it in place.
-        notes = sharedPrefValues.db.getAllNoteBin() as MutableList<DataItemNote>
+        // The list must be mutable because removeItem and clear() change it in place.
+        notes = sharedPrefValues.db.getAllNoteBin()
         noteAdapter = RecyclerAdapterRecycleBin(this@RecycleBinActivity, notes, this)
         noteRecyclerview.adapter = noteAdapter
 
@@ -88,7 +87,7 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
         val activity=this
 
         popupMenu.setOnMenuItemClickListener { menuItem ->
-            when (menuItem!!.itemId) {
+            when (menuItem.itemId) {
                 R.id.recover -> {
                     sharedPrefValues.db.deleteNoteBin(notes[position].id)
                     // Read before removeItem below, because notes[position] must still be this
@@ -99,9 +98,9 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
                     // as a uniqueness key among notes.
                     if (sharedPrefValues.db.isNoteCreatedTimePresent(theCreatedTime) != 0) {
                         makeCreatedTime()
-                        sharedPrefValues.db.addNote(theCreatedTime, notes[position].titleContent!!, notes[position].noteContent!!, notes[position].categoryContent!!, notes[position].pinned, 0)
+                        sharedPrefValues.db.addNote(theCreatedTime, notes[position].titleContent, notes[position].noteContent, notes[position].categoryContent, notes[position].pinned, 0)
                     } else {
-                        sharedPrefValues.db.addNote(theCreatedTime, notes[position].titleContent!!, notes[position].noteContent!!, notes[position].categoryContent!!, notes[position].pinned, 0)
+                        sharedPrefValues.db.addNote(theCreatedTime, notes[position].titleContent, notes[position].noteContent, notes[position].categoryContent, notes[position].pinned, 0)
                     }
                     Toast.makeText(this, getString(R.string.recovered), Toast.LENGTH_SHORT).show()
                     // The adapter is built on this same notes list, so removing here keeps notes

@@ -695,7 +695,7 @@ class SettingsActivity : BaseActivity() {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
                 startActivity(i)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
 

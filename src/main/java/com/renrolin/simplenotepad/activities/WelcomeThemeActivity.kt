@@ -19,15 +19,15 @@ class WelcomeThemeActivity : AppCompatActivity(){
         // matching the check mark shown on card one.
         var themeint=R.style.RedTheme
        nextButton =findViewById(R.id.next)
-        val img1=findViewById(R.id.theme1selection) as ImageView
-        val img2=findViewById(R.id.theme2selection) as ImageView
-        val img3=findViewById(R.id.theme3selection) as ImageView
-        val img4=findViewById(R.id.theme4selection) as ImageView
+        val img1=findViewById<ImageView>(R.id.theme1selection)
+        val img2=findViewById<ImageView>(R.id.theme2selection)
+        val img3=findViewById<ImageView>(R.id.theme3selection)
+        val img4=findViewById<ImageView>(R.id.theme4selection)
 
-        val card1=findViewById(R.id.theme1) as MaterialCardView
-        val card2=findViewById(R.id.theme2) as MaterialCardView
-        val card3=findViewById(R.id.theme3) as MaterialCardView
-        val card4=findViewById(R.id.theme4) as MaterialCardView
+        val card1=findViewById<MaterialCardView>(R.id.theme1)
+        val card2=findViewById<MaterialCardView>(R.id.theme2)
+        val card3=findViewById<MaterialCardView>(R.id.theme3)
+        val card4=findViewById<MaterialCardView>(R.id.theme4)
 
         img1.setImageResource(R.drawable.ic_baseline_done_theme_24)
         img1.visibility= View.VISIBLE

@@ -77,7 +77,7 @@ class RecyclerAdapterNotes(val activity: Activity, val list: MutableList<DataIte
         }
 
         //color selector for setting background
-        holder.categoryIndicator.setBackgroundColor(backgroundColorSelector(list[position].categoryContent!!))
+        holder.categoryIndicator.setBackgroundColor(backgroundColorSelector(list[position].categoryContent))
 
         // Only an empty string hides the title. A null title still shows the view, with null text
         // set.

@@ -66,7 +66,7 @@ class RecyclerAdapterRecycleBin(
         }
 
         //color selector for setting background
-        holder.categoryIndicator.setBackgroundColor(backgroundColorSelector(dataItem.categoryContent!!))
+        holder.categoryIndicator.setBackgroundColor(backgroundColorSelector(dataItem.categoryContent))
 
         // Only an empty title hides the view. Both branches set visibility because holders are
         // reused.

@@ -41,8 +41,10 @@ import com.renrolin.simplenotepad.interfaces.SignInChangeListener
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.AuthCredential
@@ -75,9 +77,9 @@ class AccountFragment : Fragment() {
 
     private lateinit var dialog1: Dialog
     private lateinit var dialog2: Dialog
-    lateinit var sign_in_button: com.google.android.gms.common.SignInButton
-    lateinit var sign_out_button: com.google.android.material.button.MaterialButton
-    lateinit var emailSignin: com.google.android.material.button.MaterialButton
+    lateinit var sign_in_button: SignInButton
+    lateinit var sign_out_button: MaterialButton
+    lateinit var emailSignin: MaterialButton
     lateinit var googleSignInClient: GoogleSignInClient
     lateinit var auth: FirebaseAuth
     lateinit var profileimage: ImageView
@@ -93,10 +95,10 @@ class AccountFragment : Fragment() {
     lateinit var progressBar: ProgressBar
     lateinit var progressDialog: Dialog
     lateinit var progressTextview: TextView
-    lateinit var verifyEmailButton: com.google.android.material.button.MaterialButton
+    lateinit var verifyEmailButton: MaterialButton
     lateinit var verifyemaillin: LinearLayout
     lateinit var logedindetailslin: LinearLayout
-    lateinit var sync: com.google.android.material.button.MaterialButton
+    lateinit var sync: MaterialButton
     lateinit var userStatsLinearlayout: RelativeLayout
     lateinit var journalStats: TextView
     lateinit var backgroundImage: ImageView
@@ -468,7 +470,7 @@ class AccountFragment : Fragment() {
 
         val emailfield: EditText = dialog1.findViewById(R.id.usersigninemail)
         val passwordfield: EditText = dialog1.findViewById(R.id.usersigninpass)
-        val sign_in_button: com.google.android.material.button.MaterialButton =
+        val sign_in_button: MaterialButton =
             dialog1.findViewById(R.id.sign_in_button)
         val forgotpassbtn: TextView = dialog1.findViewById(R.id.forgotPassword)
         val primarysignup: TextView = dialog1.findViewById(R.id.dontHaveAccount)
@@ -551,7 +553,7 @@ class AccountFragment : Fragment() {
         val useremail: EditText = dialog2.findViewById(R.id.useremail)
         val userpass1: EditText = dialog2.findViewById(R.id.userpass1)
         val userpass2: EditText = dialog2.findViewById(R.id.userpass2)
-        val sign_up_button: com.google.android.material.button.MaterialButton =
+        val sign_up_button: MaterialButton =
             dialog2.findViewById(R.id.sign_up_button)
 
         sign_up_button.setOnClickListener {
@@ -972,7 +974,7 @@ class AccountFragment : Fragment() {
         val layoutInflater = requireActivity().layoutInflater
         val view: View = layoutInflater.inflate(R.layout.dialogbox_profile_pic, null)
         val profileimage1: ImageView = view.findViewById(R.id.profileimage)
-        val uploadimgbtn: com.google.android.material.button.MaterialButton =
+        val uploadimgbtn: MaterialButton =
             view.findViewById(R.id.uploadimage)
 
 
@@ -1256,7 +1258,7 @@ class AccountFragment : Fragment() {
                             val tag = cloudSnapshot.categoryContent ?: ""
                             // Missing fields fall back to empty text and unpinned, so a partial
                             // cloud record still inserts.
-                            val pin = cloudSnapshot.pinned?.toInt() ?: 0
+                            val pin = cloudSnapshot.pinned ?: 0
 
                             // The final 1 is passed as the sync status, since this note came from
                             // the cloud.
@@ -1353,11 +1355,9 @@ class AccountFragment : Fragment() {
             // A created time with no local row, for example one deleted meanwhile, is skipped
             // rather than uploaded empty.
             if (itemdetail.size != 0) {
-                // These fields are asserted non-null. A stored note with a null title, body or
-                // category throws here.
-                val titleContent = itemdetail[0].titleContent!!
-                val noteContent = itemdetail[0].noteContent!!
-                val categoryContent = itemdetail[0].categoryContent!!
+                val titleContent = itemdetail[0].titleContent
+                val noteContent = itemdetail[0].noteContent
+                val categoryContent = itemdetail[0].categoryContent
                 val pinned = itemdetail[0].pinned
                 val note = DataItemNoteChild(
                     titleContent,

@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.bumptech.glide.Glide
@@ -37,7 +38,7 @@ import java.io.File
  */
 class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClickListener {
 
-    lateinit var noteRecyclerview: androidx.recyclerview.widget.RecyclerView
+    lateinit var noteRecyclerview: RecyclerView
     lateinit var notes: MutableList<DataItemNote>
     lateinit var noteAdapter: RecyclerAdapterNotes
     lateinit var gridLayoutManager: StaggeredGridLayoutManager
@@ -143,15 +144,13 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                     // and 1, or 2 and 3, and leaves the completed half unchanged.
                     when(notes[position].pinned){
                         0-> {
-                            // The title, content and category are asserted non-null here, so a
-                            // note missing any of them throws before the update runs. syncStatus
-                            // is reset to 0 on every edit made from this menu.
+                            // syncStatus is reset to 0 on every edit made from this menu.
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 1,
                                 syncStatus = 0
                             )
@@ -165,9 +164,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 0,
                                 syncStatus = 0
                             )
@@ -181,9 +180,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 3,
                                 syncStatus = 0
                             )
@@ -197,9 +196,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 2,
                                 syncStatus = 0
                             )
@@ -226,9 +225,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 2,
                                 syncStatus = 0
                             )
@@ -241,9 +240,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 3,
                                 syncStatus = 0
                             )
@@ -253,9 +252,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 0,
                                 syncStatus = 0
                             )
@@ -265,9 +264,9 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                             sharedPrefValues.db.updateNote(
                                 notes[position].id,
                                 notes[position].createdTime,
-                                notes[position].titleContent!!,
-                                notes[position].noteContent!!,
-                                notes[position].categoryContent!!,
+                                notes[position].titleContent,
+                                notes[position].noteContent,
+                                notes[position].categoryContent,
                                 1,
                                 syncStatus = 0
                             )
@@ -323,14 +322,13 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                                 try {
                                     // The bin copy is read from the database by id, not from the
                                     // in-memory list, so it holds the stored values. Any failure
-                                    // here, including a null field on the !! assertions, is
-                                    // swallowed so that the delete still goes ahead.
+                                    // here is swallowed so that the delete still goes ahead.
                                     val note = sharedPrefValues.db.getANote(notes[position].id)
                                     sharedPrefValues.db.addNoteBin(
                                             createdTime = note.createdTime,
-                                            titleContent = note.titleContent!!,
-                                            noteContent = note.noteContent!!,
-                                            categoryContent = note.categoryContent!!,
+                                            titleContent = note.titleContent,
+                                            noteContent = note.noteContent,
+                                            categoryContent = note.categoryContent,
                                             pinned = note.pinned,
                                             syncStatus = note.syncStatus
                                     )

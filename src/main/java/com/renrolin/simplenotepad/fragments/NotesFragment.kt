@@ -94,8 +94,8 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                 val note = sharedPrefValues.db.getANoteContentToUpload()
                 val dataItemNoteChild = DataItemNoteChild(
                         note?.titleContent!!,
-                        note.noteContent!!,
-                        note.categoryContent!!,
+                        note.noteContent,
+                        note.categoryContent,
                         note.pinned
                 )
                 // The note is keyed by createdTime, which links the cloud record back to the local
@@ -228,9 +228,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     1,
                                     0
                             )
@@ -241,9 +241,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     0,
                                     0
                             )
@@ -254,9 +254,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     3,
                                     0
                             )
@@ -267,9 +267,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     2,
                                     0
                             )
@@ -298,9 +298,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     2,
                                     0
                             )
@@ -313,9 +313,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     3,
                                     0
                             )
@@ -326,9 +326,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     0,
                                     0
                             )
@@ -339,9 +339,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                             sharedPrefValues.db.updateNote(
                                     notes[position].id,
                                     notes[position].createdTime,
-                                    notes[position].titleContent!!,
-                                    notes[position].noteContent!!,
-                                    notes[position].categoryContent!!,
+                                    notes[position].titleContent,
+                                    notes[position].noteContent,
+                                    notes[position].categoryContent,
                                     1,
                                     0
                             )
@@ -395,9 +395,9 @@ class NotesFragment : Fragment(), NotesItemClickListener, NotesItemLongClickList
                                             sharedPrefValues.db.getANote(notes[position].id)
                                     sharedPrefValues.db.addNoteBin(
                                             note.createdTime,
-                                            note.titleContent!!,
-                                            note.noteContent!!,
-                                            note.categoryContent!!,
+                                            note.titleContent,
+                                            note.noteContent,
+                                            note.categoryContent,
                                             note.pinned,
                                             note.syncStatus
                                     )

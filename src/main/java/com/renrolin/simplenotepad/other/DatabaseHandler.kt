@@ -342,8 +342,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
         db.execSQL("DELETE FROM $TABLE_NOTES WHERE $KEY_ID = $id")
 
     }
-    fun getNoteCreatedList(): java.util.ArrayList<String> {
-        val data = java.util.ArrayList<String>()
+    fun getNoteCreatedList(): ArrayList<String> {
+        val data = ArrayList<String>()
         var db = this.writableDatabase
         val selectDate = "SELECT $KEY_CREATEDTIME FROM $TABLE_NOTES"
         val cursor: Cursor = db.rawQuery(selectDate, null)
@@ -360,8 +360,8 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
         return data
     }
 
-    fun getPendingSyncList(): java.util.ArrayList<String> {
-        val data = java.util.ArrayList<String>()
+    fun getPendingSyncList(): ArrayList<String> {
+        val data = ArrayList<String>()
         var db = this.writableDatabase
         // syncStatus 0 marks a note still waiting to upload; updateSyncStatus changes it by
         // createdTime.
@@ -553,7 +553,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
         val selectQuery =
             "SELECT $KEY_ID,$KEY_CREATEDTIME,$KEY_TITLECONTENT,$KEY_NOTECONTENT,$KEY_CATEGORYCONTENT,$KEY_PINNED,$KEY_SYNCSTATUS FROM $TABLE_RECYCLE_BIN ORDER BY $KEY_CREATEDTIME DESC"
         val cursor: Cursor = db.rawQuery(selectQuery, null)
-        val notesList: java.util.ArrayList<DataItemNote> = java.util.ArrayList<DataItemNote>()
+        val notesList: ArrayList<DataItemNote> = ArrayList<DataItemNote>()
 
         if (cursor.moveToFirst()) {
             do {
