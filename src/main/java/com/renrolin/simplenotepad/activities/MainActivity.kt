@@ -288,10 +288,8 @@ class MainActivity : BaseActivity(), NotesItemClickListener, NotesItemLongClickL
 
         if(sharedText!="") {
             val edit = sharedPrefValues.prefs.edit()
-            var dt: Long = sharedPrefValues.prefs.getLong("writing_buffer_date",0L)
             var ti: String? = sharedPrefValues.prefs.getString("writing_buffer_title","")
             var note: String? = sharedPrefValues.prefs.getString("writing_buffer_note","")
-            var ca: String? = sharedPrefValues.prefs.getString("writing_buffer_category","")
             // The draft buffer is reused as the new note when its title and note are both empty;
             // otherwise the user must confirm before the unfinished draft is overwritten.
             if (ti == "" && note == "") {

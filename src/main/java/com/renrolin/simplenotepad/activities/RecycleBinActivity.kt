@@ -84,7 +84,6 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
     override fun onRecycleBinNoteClick(position: Int, itemcard: MaterialCardView) {
         val popupMenu = PopupMenu(this, itemcard, Gravity.END)
         popupMenu.menuInflater.inflate(R.menu.bin_menu, popupMenu.menu)
-        val activity=this
 
         popupMenu.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
@@ -111,7 +110,7 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
                 }
                 R.id.deleteForever -> {
                     sharedPrefValues.db.deleteNoteBin(notes[position].id)
-                    Toast.makeText(activity, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
                     noteAdapter.removeItem(position)
                     if (notes.size == 0) emptyDataTextview.visibility = View.VISIBLE
                     true
@@ -136,7 +135,6 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
         when (item.itemId) {
             android.R.id.home -> this.finish()
             R.id.clearBin -> {
-                val activity=this
                 val dialog = MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.sure_to_clear_bin)
                     .setCancelable(true)
@@ -149,7 +147,7 @@ class RecycleBinActivity : BaseActivity(), RecycleBinNotesItemClickListener {
                         // one, so the adapter, which holds the same reference, sees it empty.
                         notes.clear()
                         noteAdapter.notifyDataSetChanged()
-                        Toast.makeText(activity, getString(R.string.recycle_bin_cleared), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.recycle_bin_cleared), Toast.LENGTH_SHORT).show()
                     }
                     .setNegativeButton(R.string.cancel) { dialog, which ->
                     }

@@ -40,7 +40,6 @@ class StartScreenActivity : AppCompatActivity() {
         pass_shared = pref.getString("pass_shared", "")!!
         val remindertime: Long = pref.getLong("remindertime", 0)
         val quoteswitch = pref.getInt("quoteswitch", 0)
-        pref.getInt("premiumuser", 0)
         val themeid = pref.getInt("theme", R.style.RedTheme)
         // A stored theme id outside the known styles, such as a resource id changed between
         // builds, is reset to RedTheme and its background cleared.

@@ -229,7 +229,6 @@ class AccountFragment : Fragment() {
         // A synctime of 0 means this device has never synced, so no reminder is shown. The
         // reminder appears once the last sync is older than the given threshold in milliseconds.
         if (synctime != 0L) {
-            view.findViewById<View>(android.R.id.content)
             if (Date().time - synctime > 604800000L) {
                 Toast.makeText(
                     requireContext(),
@@ -306,7 +305,6 @@ class AccountFragment : Fragment() {
             }
         }
         view.findViewById<FrameLayout>(R.id.ad_frame).visibility = View.GONE
-        sharedPrefValues.premiumuser
     }
 
 
@@ -1046,12 +1044,11 @@ class AccountFragment : Fragment() {
             createNewFile()
             deleteOnExit()
         }
-        val uri1: Uri = FileProvider.getUriForFile(
+        return FileProvider.getUriForFile(
             requireContext().applicationContext,
             "com.renrolin.simplenotepad.provider",
             tmpFile1
         )
-        return uri1
     }
 
     /**

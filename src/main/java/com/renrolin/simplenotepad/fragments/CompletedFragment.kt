@@ -131,14 +131,8 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
 
         menu.setOnMenuItemClickListener { item ->
 
-            val idPin = R.id.pin
-            val idComplete = R.id.completed
-            val idEdit = R.id.edit
-            val idShare = R.id.share
-            val idDelete = R.id.delete
-
             when (item.itemId) {
-                idPin -> {
+                R.id.pin -> {
                     // The pinned field packs two flags into one number: 0 is plain, 1 is pinned, 2
                     // is completed, and 3 is completed and pinned. Pin toggling therefore swaps 0
                     // and 1, or 2 and 3, and leaves the completed half unchanged.
@@ -217,7 +211,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                     noteRecyclerview.adapter = noteAdapter
                 }
 
-                idComplete -> {
+                R.id.completed -> {
                     // Completion toggling keeps the pin half and flips the completed half, so 0
                     // becomes 2, 1 becomes 3, 2 becomes 0 and 3 becomes 1.
                     when(notes[position].pinned){
@@ -276,14 +270,14 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                     if (notes.isEmpty()) emptyDataTextview.visibility = View.VISIBLE
                 }
 
-                idEdit -> {
+                R.id.edit -> {
                     val i = Intent(activity, WriteActivity::class.java)
                     i.putExtra("id", notes[position].id)
                     i.putExtra("fromFlag", 2)
                     activity?.startActivity(i)
                 }
 
-                idShare -> {
+                R.id.share -> {
                     // The shared text is the title, a blank line, then the content.
                     val ShareText = notes[position].titleContent + "\n\n" + notes[position].noteContent
                     val sendIntent: Intent = Intent().apply {
@@ -297,7 +291,7 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
                     requireContext().startActivity(shareIntent)
                 }
 
-                idDelete -> {
+                R.id.delete -> {
                     val alertBox = MaterialAlertDialogBuilder(requireContext())
                             .setTitle(R.string.sure_to_delete)
                             .setCancelable(true)
