@@ -180,10 +180,10 @@ class PasscodeActivity : AppCompatActivity() {
         }
 
         backs.setOnClickListener {
-            val obj: String = passtxt.text.toString()
+            val text: String = passtxt.text.toString()
 
-            if (obj.length > 0) {
-                passtxt.setText(obj.substring(0, obj.length - 1))
+            if (text.length > 0) {
+                passtxt.setText(text.substring(0, text.length - 1))
             }
             passtxt.setSelection(passtxt.length())
         }
@@ -355,7 +355,7 @@ class PasscodeActivity : AppCompatActivity() {
 
             step2Button.setOnClickListener {
                 uid = ""
-                db.droptables()
+                db.clearTables()
                 val prefsEditor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 prefsEditor.clear()
                 prefsEditor.commit()

@@ -142,13 +142,13 @@ class RemovePasscodeActivity : AppCompatActivity() {
                                     Toast.LENGTH_SHORT
                                 ).show()
 
-                                val df = getSharedPreferences("pref", MODE_PRIVATE).edit()
+                                val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
                                 // An empty string marks that no passcode is set, the same value
                                 // used as the default when reading it.
-                                df.putString("pass_shared", "")
-                                df.apply()
-                                val dg = Intent(this@RemovePasscodeActivity, StartScreenActivity::class.java)
-                                startActivity(dg)
+                                editor.putString("pass_shared", "")
+                                editor.apply()
+                                val intent = Intent(this@RemovePasscodeActivity, StartScreenActivity::class.java)
+                                startActivity(intent)
                                 // finishAffinity closes every activity in this task, so no earlier
                                 // screen is left on the back stack behind the start screen.
                                 finishAffinity()

@@ -479,32 +479,32 @@ class SettingsActivity : BaseActivity() {
         }
         themelin.setOnClickListener {
             val dialogbox: LayoutInflater = LayoutInflater.from(this@SettingsActivity)
-            val densityDialogbox: View = dialogbox.inflate(R.layout.dialogbox_theme, null)
+            val themeDialogbox: View = dialogbox.inflate(R.layout.dialogbox_theme, null)
             val dialog = MaterialAlertDialogBuilder(this@SettingsActivity)
-                .setCancelable(true).setView(densityDialogbox).create()
-            val theme1selection = densityDialogbox.findViewById<ImageView>(R.id.theme1selection)
-            val theme2selection = densityDialogbox.findViewById<ImageView>(R.id.theme2selection)
-            val theme3selection = densityDialogbox.findViewById<ImageView>(R.id.theme3selection)
-            val theme4selection = densityDialogbox.findViewById<ImageView>(R.id.theme4selection)
-            val theme5selection = densityDialogbox.findViewById<ImageView>(R.id.theme5selection)
-            val theme6selection = densityDialogbox.findViewById<ImageView>(R.id.theme6selection)
-            val theme7selection = densityDialogbox.findViewById<ImageView>(R.id.theme7selection)
-            val theme8selection = densityDialogbox.findViewById<ImageView>(R.id.theme8selection)
-            val theme9selection = densityDialogbox.findViewById<ImageView>(R.id.theme9selection)
-            val theme10selection = densityDialogbox.findViewById<ImageView>(R.id.theme10selection)
-            val theme11selection = densityDialogbox.findViewById<ImageView>(R.id.theme11selection)
+                .setCancelable(true).setView(themeDialogbox).create()
+            val theme1selection = themeDialogbox.findViewById<ImageView>(R.id.theme1selection)
+            val theme2selection = themeDialogbox.findViewById<ImageView>(R.id.theme2selection)
+            val theme3selection = themeDialogbox.findViewById<ImageView>(R.id.theme3selection)
+            val theme4selection = themeDialogbox.findViewById<ImageView>(R.id.theme4selection)
+            val theme5selection = themeDialogbox.findViewById<ImageView>(R.id.theme5selection)
+            val theme6selection = themeDialogbox.findViewById<ImageView>(R.id.theme6selection)
+            val theme7selection = themeDialogbox.findViewById<ImageView>(R.id.theme7selection)
+            val theme8selection = themeDialogbox.findViewById<ImageView>(R.id.theme8selection)
+            val theme9selection = themeDialogbox.findViewById<ImageView>(R.id.theme9selection)
+            val theme10selection = themeDialogbox.findViewById<ImageView>(R.id.theme10selection)
+            val theme11selection = themeDialogbox.findViewById<ImageView>(R.id.theme11selection)
 
-            val theme1 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme1)
-            val theme2 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme2)
-            val theme3 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme3)
-            val theme4 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme4)
-            val theme5 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme5)
-            val theme6 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme6)
-            val theme7 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme7)
-            val theme8 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme8)
-            val theme9 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme9)
-            val theme10 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme10)
-            val theme11 = densityDialogbox.findViewById<MaterialCardView>(R.id.theme11)
+            val theme1 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme1)
+            val theme2 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme2)
+            val theme3 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme3)
+            val theme4 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme4)
+            val theme5 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme5)
+            val theme6 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme6)
+            val theme7 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme7)
+            val theme8 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme8)
+            val theme9 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme9)
+            val theme10 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme10)
+            val theme11 = themeDialogbox.findViewById<MaterialCardView>(R.id.theme11)
             // For free users, themes 1, 2, 4, 5, 8, 10 and 11 show a lock. Those are the ones
             // routed through setThemeClickNonPremium below. Themes 3, 6, 7 and 9 stay free.
             if(sharedPrefValues.premiumuser==0){
@@ -638,8 +638,8 @@ class SettingsActivity : BaseActivity() {
                 val sharedPreferences = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
                 var editor: SharedPreferences.Editor = sharedPreferences.edit()
                 editor.putString("backgroundurl","")
-                // apply() writes in the background. backgroundResetAd is then given control of
-                // what follows.
+                // apply() writes in the background. OpenStartScreenAndFinish then restarts the
+                // app after the ad step.
                 editor.apply()
                 AdsHandling.showAd(this,this,OpenStartScreenAndFinish(this))
             }
@@ -912,8 +912,8 @@ class SettingsActivity : BaseActivity() {
         if(sharedPrefValues.premiumuser==0){
             //Ads show only for non-premium users
             var consentInformation = UserMessagingPlatform.getConsentInformation(this)
-            var consenteStatus = consentInformation.privacyOptionsRequirementStatus
-            if (consenteStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+            var consentStatus = consentInformation.privacyOptionsRequirementStatus
+            if (consentStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                 adpersonalizationlin.visibility=View.VISIBLE
             }else{
                 adpersonalizationlin.visibility=View.GONE

@@ -75,8 +75,8 @@ class AccountFragment : Fragment() {
 
     private var signInListener: SignInChangeListener? = null
 
-    private lateinit var dialog1: Dialog
-    private lateinit var dialog2: Dialog
+    private lateinit var signInDialog: Dialog
+    private lateinit var signUpDialog: Dialog
     lateinit var sign_in_button: SignInButton
     lateinit var sign_out_button: MaterialButton
     lateinit var emailSignin: MaterialButton
@@ -391,8 +391,8 @@ class AccountFragment : Fragment() {
                 verifyemaillin.visibility = View.VISIBLE
             }
 
-            val date1 = sharedPrefValues.prefs.getLong("synctime", 0L)
-            if (date1 == 0L) {
+            val synctime = sharedPrefValues.prefs.getLong("synctime", 0L)
+            if (synctime == 0L) {
                 cloudtxt2.text = ""
                 progressBar.visibility = View.VISIBLE
                 progressDialog.show()
@@ -404,9 +404,9 @@ class AccountFragment : Fragment() {
                     .child(sharedPrefValues.uid)
                     .child("joined")
                     .get()
-                    .addOnSuccessListener { it2 ->
+                    .addOnSuccessListener { cloudJoined ->
 
-                        if (it2.value == null) {
+                        if (cloudJoined.value == null) {
                             sharedPrefValues.fDatabase.child("profile")
                                 .child(sharedPrefValues.uid)
                                 .child("joined")
@@ -415,9 +415,9 @@ class AccountFragment : Fragment() {
                         } else {
                             // The stored value is read through its string form and toLong, so a
                             // non-numeric value throws in this listener.
-                            if ("${it2.value}".toLong() < joined)//date of joining according to cloud is older
+                            if ("${cloudJoined.value}".toLong() < joined)//date of joining according to cloud is older
                             {//update joined to cloud date
-                                sharedPrefValues.prefsEditor.putLong("joined", "${it2.value}".toLong())
+                                sharedPrefValues.prefsEditor.putLong("joined", "${cloudJoined.value}".toLong())
                                 sharedPrefValues.prefsEditor.apply()
                             }
                         }
@@ -429,7 +429,7 @@ class AccountFragment : Fragment() {
                 cloudDatabaseDownload("")
 
             } else {
-                val date = Date(date1)
+                val date = Date(synctime)
                 val formatter =
                     SimpleDateFormat("dd MMM yyyy hh:mm aa")
                 val dateString = formatter.format(date)
@@ -461,17 +461,17 @@ class AccountFragment : Fragment() {
     }
 
     private fun EmailSignIn() {
-        dialog1 = Dialog(requireContext())
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog1.setContentView(R.layout.dialogbox_signin)
-        dialog1.show()
+        signInDialog = Dialog(requireContext())
+        signInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        signInDialog.setContentView(R.layout.dialogbox_signin)
+        signInDialog.show()
 
-        val emailfield: EditText = dialog1.findViewById(R.id.usersigninemail)
-        val passwordfield: EditText = dialog1.findViewById(R.id.usersigninpass)
+        val emailfield: EditText = signInDialog.findViewById(R.id.usersigninemail)
+        val passwordfield: EditText = signInDialog.findViewById(R.id.usersigninpass)
         val sign_in_button: MaterialButton =
-            dialog1.findViewById(R.id.sign_in_button)
-        val forgotpassbtn: TextView = dialog1.findViewById(R.id.forgotPassword)
-        val primarysignup: TextView = dialog1.findViewById(R.id.dontHaveAccount)
+            signInDialog.findViewById(R.id.sign_in_button)
+        val forgotpassbtn: TextView = signInDialog.findViewById(R.id.forgotPassword)
+        val primarysignup: TextView = signInDialog.findViewById(R.id.dontHaveAccount)
 
         sign_in_button.setOnClickListener {
             val email = emailfield.text.toString()
@@ -511,7 +511,7 @@ class AccountFragment : Fragment() {
             }
         }
         primarysignup.setOnClickListener {
-            dialog1.dismiss()
+            signInDialog.dismiss()
             EmailSignUp()
         }
 
@@ -527,7 +527,7 @@ class AccountFragment : Fragment() {
             } else if (email.contains("@") and email.contains(".")) {
                 // The sign-in dialog is closed before the reset request, and the reset result is
                 // shown as a toast.
-                dialog1.dismiss()
+                signInDialog.dismiss()
                 progressBar.visibility = View.VISIBLE
                 sendPasswordReset(email)
             } else {
@@ -542,50 +542,50 @@ class AccountFragment : Fragment() {
     }
 
     private fun EmailSignUp() {
-        dialog2 = Dialog(requireContext())
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog2.setContentView(R.layout.dialogbox_signup)
-        dialog2.show()
+        signUpDialog = Dialog(requireContext())
+        signUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        signUpDialog.setContentView(R.layout.dialogbox_signup)
+        signUpDialog.show()
 
-        val username: EditText = dialog2.findViewById(R.id.username)
-        val useremail: EditText = dialog2.findViewById(R.id.useremail)
-        val userpass1: EditText = dialog2.findViewById(R.id.userpass1)
-        val userpass2: EditText = dialog2.findViewById(R.id.userpass2)
+        val username: EditText = signUpDialog.findViewById(R.id.username)
+        val useremail: EditText = signUpDialog.findViewById(R.id.useremail)
+        val userpass1: EditText = signUpDialog.findViewById(R.id.userpass1)
+        val userpass2: EditText = signUpDialog.findViewById(R.id.userpass2)
         val sign_up_button: MaterialButton =
-            dialog2.findViewById(R.id.sign_up_button)
+            signUpDialog.findViewById(R.id.sign_up_button)
 
         sign_up_button.setOnClickListener {
-            val username1 = username.text.toString()
-            val email1 = useremail.text.toString()
-            val pass11 = userpass1.text.toString()
-            val pass21 = userpass2.text.toString()
+            val name = username.text.toString()
+            val email = useremail.text.toString()
+            val password = userpass1.text.toString()
+            val passwordAgain = userpass2.text.toString()
 
 
             // All four fields must be filled, the email must have "@" and ".", both passwords must
             // be at least 8 characters, and the two must match. The checks are checked in that
             // order, and only the first failure is shown.
-            if (username1.isEmpty() || email1.isEmpty() || pass11.isEmpty() || pass21.isEmpty()) {
+            if (name.isEmpty() || email.isEmpty() || password.isEmpty() || passwordAgain.isEmpty()) {
                 Toast.makeText(
                     requireContext(),
                     requireActivity().getString(R.string.fill_the_fields),
                     Toast.LENGTH_SHORT
                 )
                     .show()
-            } else if (!(email1.contains("@") and email1.contains("."))) {
+            } else if (!(email.contains("@") and email.contains("."))) {
                 Toast.makeText(
                     requireContext(),
                     requireActivity().getString(R.string.enter_valid_email),
                     Toast.LENGTH_SHORT
                 )
                     .show()
-            } else if (pass11.length < 8 || pass21.length < 8) {
+            } else if (password.length < 8 || passwordAgain.length < 8) {
                 Toast.makeText(
                     requireContext(),
                     requireActivity().getString(R.string.weak_password),
                     Toast.LENGTH_SHORT
                 )
                     .show()
-            } else if (pass11 != pass21) {
+            } else if (password != passwordAgain) {
                 Toast.makeText(
                     requireContext(),
                     requireActivity().getString(R.string.passwords_not_match),
@@ -595,17 +595,17 @@ class AccountFragment : Fragment() {
             } else {
                 //Making account
                 progressBar.visibility = View.VISIBLE
-                createAccount(email1, pass11, username1)
+                createAccount(email, password, name)
             }
         }
     }
 
-    private fun EmailsignIn(email: String, password1: String) {
+    private fun EmailsignIn(email: String, password: String) {
 
-        auth.signInWithEmailAndPassword(email, password1)
+        auth.signInWithEmailAndPassword(email, password)
             .addOnCompleteListener(requireActivity()) { task ->
                 if (task.isSuccessful) {
-                    dialog1.dismiss()
+                    signInDialog.dismiss()
                     val user = auth.currentUser
                     updateUI(user)
                     signInListener!!.onSignIn()
@@ -679,9 +679,9 @@ class AccountFragment : Fragment() {
                         .build()
 
                     user!!.updateProfile(profileUpdates)
-                        .addOnCompleteListener { task1 ->
-                            if (task1.isSuccessful) {
-                                dialog2.dismiss()
+                        .addOnCompleteListener { updateTask ->
+                            if (updateTask.isSuccessful) {
+                                signUpDialog.dismiss()
                                 // sendEmailVerification signs the user out once the mail is sent.
                                 // The signed-in UI from updateUI below can therefore be replaced
                                 // by the signed-out one.
@@ -926,7 +926,7 @@ class AccountFragment : Fragment() {
         theCurrentUser!!.delete()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    sharedPrefValues.db.droptables()
+                    sharedPrefValues.db.clearTables()
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.account_deleted_2),
@@ -971,7 +971,7 @@ class AccountFragment : Fragment() {
     private fun profilePicChanger() {
         val layoutInflater = requireActivity().layoutInflater
         val view: View = layoutInflater.inflate(R.layout.dialogbox_profile_pic, null)
-        val profileimage1: ImageView = view.findViewById(R.id.profileimage)
+        val dialogProfileImage: ImageView = view.findViewById(R.id.profileimage)
         val uploadimgbtn: MaterialButton =
             view.findViewById(R.id.uploadimage)
 
@@ -995,18 +995,18 @@ class AccountFragment : Fragment() {
             if (tmpPhotoUrl == "") {
                 Glide.with(requireActivity())
                     .load(R.drawable.ic_baseline_account_circle_24)
-                    .into(profileimage1)
+                    .into(dialogProfileImage)
 
             } else {
                 Glide.with(requireActivity())
                     .load(tmpPhotoUrl)
-                    .into(profileimage1)
+                    .into(dialogProfileImage)
             }
 
         } else {
             Glide.with(requireActivity())
                 .load(R.drawable.ic_baseline_account_circle_24)
-                .into(profileimage1)
+                .into(dialogProfileImage)
         }
 
         // The camera path creates its temp file inside launchWhenStarted, so the launch waits
@@ -1036,7 +1036,7 @@ class AccountFragment : Fragment() {
      * removes the file only when the VM exits normally.
      */
     fun getTmpFileUri(): Uri {
-        val tmpFile1 = File.createTempFile(
+        val tmpFile = File.createTempFile(
             "tmp_image_file",
             ".png",
             requireActivity().cacheDir
@@ -1047,7 +1047,7 @@ class AccountFragment : Fragment() {
         return FileProvider.getUriForFile(
             requireContext().applicationContext,
             "com.renrolin.simplenotepad.provider",
-            tmpFile1
+            tmpFile
         )
     }
 
@@ -1086,10 +1086,10 @@ class AccountFragment : Fragment() {
 
                             val storage = FirebaseStorage.getInstance()
                             val storageRef = storage.reference
-                            val mountainsRef =
+                            val profilePicRef =
                                 storageRef.child("diary/" + sharedPrefValues.uid + "/profilepic.jpg")
 
-                            val uploadTask = mountainsRef.putBytes(data)
+                            val uploadTask = profilePicRef.putBytes(data)
 
                             uploadTask.addOnFailureListener {
                                 // Handle unsuccessful uploads
@@ -1099,7 +1099,7 @@ class AccountFragment : Fragment() {
                                     Toast.LENGTH_SHORT
                                 ).show()
                                 progressBar.visibility = View.GONE
-                            }.addOnSuccessListener(ImageUploadSuccessCallback(mountainsRef, this@AccountFragment))
+                            }.addOnSuccessListener(ImageUploadSuccessCallback(profilePicRef, this@AccountFragment))
 
                         } catch (_: Exception) {
                             Toast.makeText(
@@ -1219,7 +1219,7 @@ class AccountFragment : Fragment() {
             pendingCreatedList.clear()
         }
         // Notes are downloaded in pages of 256, continuing after the last key of the previous page
-        val the_query = if (nextitem == "") {
+        val query = if (nextitem == "") {
             sharedPrefValues.fDatabase.child(sharedPrefValues.uid + "/").orderByKey()
                 .limitToFirst(256)
         } else {
@@ -1227,26 +1227,26 @@ class AccountFragment : Fragment() {
                 .startAfter(nextitem).limitToFirst(256)
         }
 
-        the_query.addListenerForSingleValueEvent(object : ValueEventListener {
+        query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.childrenCount > 0) {
                     // Holds the last key seen on this page. It becomes the start point for the
                     // next page. The key is needed because the query is ordered by key.
-                    var nextitem1 = ""
-                    for (i in dataSnapshot.children) {
+                    var lastKey = ""
+                    for (child in dataSnapshot.children) {
                         // Every cloud key is recorded, even ones already present locally.
                         // syncDatabaseProcessing relies on this list to tell which local notes the
                         // cloud lacks.
-                        cloudCreatedList.add("${i.key}")
-                        nextitem1 = "${i.key}"
+                        cloudCreatedList.add("${child.key}")
+                        lastKey = "${child.key}"
 
-                        val cloudSnapshot = i.getValue(FirebaseDataItemNote::class.java)
+                        val cloudSnapshot = child.getValue(FirebaseDataItemNote::class.java)
 
                         // Keys are note created times in milliseconds, parsed with toLong. A key
                         // that is not numeric throws here, inside the listener. Notes already
                         // stored locally are left untouched, so a cloud copy never overwrites a
                         // local edit.
-                        if (sharedPrefValues.db.isNoteCreatedTimePresent(i.key.toString()
+                        if (sharedPrefValues.db.isNoteCreatedTimePresent(child.key.toString()
                                 .toLong()) == 0
                             && cloudSnapshot != null
                         ) {
@@ -1260,7 +1260,7 @@ class AccountFragment : Fragment() {
                             // The final 1 is passed as the sync status, since this note came from
                             // the cloud.
                             sharedPrefValues.db.addNote(
-                                i.key.toString().toLong(),
+                                child.key.toString().toLong(),
                                 title,
                                 note,
                                 tag,
@@ -1272,7 +1272,7 @@ class AccountFragment : Fragment() {
 
                     // Recurses with the last key. A page of 256 items is followed by one more
                     // query, and the empty page that eventually comes back ends the loop.
-                    cloudDatabaseDownload(nextitem1)
+                    cloudDatabaseDownload(lastKey)
                 } else {
                     //Sychronisation download and sharedPrefValues.db update is done
                     syncDatabaseProcessing()

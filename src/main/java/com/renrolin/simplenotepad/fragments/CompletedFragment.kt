@@ -279,10 +279,10 @@ class CompletedFragment : Fragment(), NotesItemClickListener, NotesItemLongClick
 
                 R.id.share -> {
                     // The shared text is the title, a blank line, then the content.
-                    val ShareText = notes[position].titleContent + "\n\n" + notes[position].noteContent
+                    val shareText = notes[position].titleContent + "\n\n" + notes[position].noteContent
                     val sendIntent: Intent = Intent().apply {
                         action = Intent.ACTION_SEND
-                        putExtra(Intent.EXTRA_TEXT, ShareText)
+                        putExtra(Intent.EXTRA_TEXT, shareText)
                         type = "text/plain"
                     }
                     // A chooser is always shown, even when the user has set a default app for text

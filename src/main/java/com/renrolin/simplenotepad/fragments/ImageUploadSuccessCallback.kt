@@ -11,7 +11,7 @@ internal class ImageUploadSuccessCallback(
     /**
      * Progress bar hides as soon as the upload finishes, before the download URL resolves.
      */
-    override fun invoke(uploadTask: UploadTask.TaskSnapshot) {
+    override fun invoke(snapshot: UploadTask.TaskSnapshot) {
         ref.downloadUrl.addOnSuccessListener(ProfileImageUriCallback(fragment))
         fragment.progressBar.visibility = View.GONE
     }

@@ -34,8 +34,8 @@ object AdsHandling {
             // interval in milliseconds has passed; abs keeps a clock set backwards from blocking
             // ads forever.
             if (transitions > Firebase.remoteConfig.getLong("ad_transition_limit") && abs(thisTime - lastTime) > Firebase.remoteConfig.getLong("ad_interval")) {
-                val t = if(theme == R.style.BlackTheme) android.R.style.Theme_Black_NoTitleBar_Fullscreen else android.R.style.Theme_Light_NoTitleBar_Fullscreen
-                val dialog = Dialog(context, t)
+                val dialogTheme = if(theme == R.style.BlackTheme) android.R.style.Theme_Black_NoTitleBar_Fullscreen else android.R.style.Theme_Light_NoTitleBar_Fullscreen
+                val dialog = Dialog(context, dialogTheme)
                 dialog.apply{
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
                     setContentView(R.layout.dialog_please_wait)

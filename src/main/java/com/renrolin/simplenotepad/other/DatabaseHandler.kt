@@ -579,7 +579,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(
     /**
      * This empties both tables with DELETE but keeps the schema; nothing is dropped.
      */
-    fun droptables() {
+    fun clearTables() {
         val db = writableDatabase
         db.execSQL("DELETE FROM $TABLE_NOTES")
         db.execSQL("DELETE FROM $TABLE_RECYCLE_BIN")
